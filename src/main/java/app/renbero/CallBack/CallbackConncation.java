@@ -3,9 +3,9 @@ package app.renbero.CallBack;
 import retrofit2.Response;
 
 /**
- * Receives the raw Retrofit Response, unparsed and without a generic body type.
+ * Receives the Retrofit Response, typed by its body where the caller names one.
  */
-public interface CallbackConncation {
-    void onResponse(Response callback);
+public interface CallbackConncation<T> {
+    void onResponse(Response<T> callback);
 
 }

@@ -891,6 +891,13 @@ public class DialogManager {
     }
 
     /**
+     * A DialogImageClickListener's click: opens the portfolio gallery at the first of its ids.
+     */
+    static void onImagePortfolioClicked(List items, int[] ids, Activity activity, ImageView imageView, ImageView secondImageView, View view) {
+        showImagePortfolio(activity, items, ids[0]);
+    }
+
+    /**
      * Portfolio gallery. Media whose text contains "youtu" (which also covers "youtube") is shown
      * through RootManager.SetImageYoutube. Anything else is loaded with Glide. The play button is
      * visible only for such YouTube media whose type is 2.

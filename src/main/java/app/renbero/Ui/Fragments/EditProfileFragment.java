@@ -272,7 +272,7 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
 
         String app_locale = AppLanguage.getLanguage(getActivity());
         User userCriteria = new User(name, email, mobile,
-                app_locale, newToken, "android");
+                null, app_locale, newToken);
 
         HashMap<String, RequestBody> dataMapPart = GetMapData(userCriteria);
 

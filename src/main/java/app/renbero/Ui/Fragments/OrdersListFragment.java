@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,8 +88,8 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, container, false);
 
-        IntentFilter filter = new IntentFilter("app.renbero_NOTIFICATION");
-        getActivity().registerReceiver(receiverUpdateNotificaton, filter);
+        IntentFilter filter = new IntentFilter("app.renbero_FCM-MESSAGE");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverUpdateNotificaton, filter);
 
         initSetUp(view);
         return view;
@@ -376,7 +377,7 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
             try {
                 // unregisterReceiver throws IllegalArgumentException when the receiver is not
                 // registered. The catch keeps a second onStop from crashing.
-                getActivity().unregisterReceiver(receiverUpdateNotificaton);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverUpdateNotificaton);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -269,10 +269,9 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
             @Override
             public void onFinish() {
 
-                // The label ends on request_now. The click handler compares against
-                // Request_verification_code, so the two strings decide whether another resend is
-                // accepted.
-                String s = context.getResources().getString(R.string.request_now);
+                // The label ends on Request_verification_code, the text the click handler compares
+                // against, so another resend is accepted.
+                String s = context.getResources().getString(R.string.Request_verification_code);
                 text_new_code.setText(s);
                 text_new_code.setEnabled(true);
             }
