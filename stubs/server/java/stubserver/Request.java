@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -175,12 +174,5 @@ final class Request {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    /** A JSON object of the params, for logging or tests. */
-    JsonObject paramsJson() {
-        JsonObject o = new JsonObject();
-        params.forEach(o::addProperty);
-        return o;
     }
 }

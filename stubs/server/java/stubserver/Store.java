@@ -13,9 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The whole state. Gson fills the seeded lists from seed.json (same field names); the rest
@@ -144,6 +146,8 @@ final class Store {
     transient Map<String, String> codes = new HashMap<>();
     transient Map<String, String> lastCodes = new HashMap<>();
     transient Map<String, Stored> uploads = new HashMap<>();
+    /** Deposits the payment gateway has taken (set by test code alone); check_payment completes them. */
+    transient Set<Integer> gatewayPaid = new HashSet<>();
     transient int nextId;
 
     static Store load(InputStream in) {
@@ -157,6 +161,7 @@ final class Store {
         s.codes = new HashMap<>();
         s.lastCodes = new HashMap<>();
         s.uploads = new HashMap<>();
+        s.gatewayPaid = new HashSet<>();
         // One id sequence for every new row keeps ids unique and above the seed's.
         int max = 0;
         for (List<?> list : List.of(s.users, s.products, s.portfolios, s.orders, s.transactions, s.rooms,

@@ -24,11 +24,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitWebService {
     private static RetrofitService service;
+    // The application context outlives the activity that asked.
+    private static Context appContext;
 
     public static synchronized RetrofitService getService(Context context) {
+        appContext = context.getApplicationContext();
         if (service == null) {
-            // The application context outlives the activity that asked first.
-            final Context appContext = context.getApplicationContext();
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new Interceptor() {
                         @Override

@@ -98,7 +98,8 @@ public class UserActionActivity extends AppCompatActivity {
         // Goes through onBackPressed so the arrow also returns the IsUpdate result.
         image_toolbar_start.setOnClickListener(v -> onBackPressed());
 
-        // Fragments that refresh set their own listener; for the others a pull only spins once.
+        // Fragments that refresh set their own listener; for the others a pull only hides the
+        // spinner again.
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         FrameLayout container = findViewById(R.id.container);
         swipeRefreshLayout.setOnRefreshListener(() -> swipeRefreshLayout.setRefreshing(false));

@@ -25,7 +25,7 @@ import org.json.JSONException;
 /**
  * A horizontal strip of images. A YouTube link shows its thumbnail through
  * RootManager.SetImageYoutube, as the portfolio viewer does; anything else loads with Glide.
- * A tap on the image reports "view" and a tap on the close icon "delete".
+ * A tap on the item reports "view" and a tap on its close icon "delete".
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.CustomView> {
     Context context;
@@ -74,7 +74,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.CustomView> 
         }
         holder.img_close.setVisibility(HiddenCloseIcon ? View.GONE : View.VISIBLE);
 
-        holder.row_img.setOnClickListener(v -> onItemClick(v, position, "view"));
+        holder.itemView.setOnClickListener(v -> onItemClick(v, position, "view"));
         holder.img_close.setOnClickListener(v -> onItemClick(v, position, "delete"));
     }
 

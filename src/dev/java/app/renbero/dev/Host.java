@@ -1,0 +1,110 @@
+package app.renbero.dev;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part under Robolectric: what Android and the device do for the app (the providers it
+ * would start, the running clock, starting the activities the app asks for), and the server
+ * stand-in the app is pointed at through the "renbero.server" property.
+ */
+public final class Host {
+    private static StubServer server;
+
+    private Host() {
+    }
+
+    /** Starts the server stand-in once per JVM and points the app at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("renbero.server", "127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /** What Android starts before the app's code: Firebase's and Picasso's providers. */
+    public static void boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Lets the clock run in steps until the condition holds (HTTP answers arrive on other threads). */
+    public static boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Lets the clock run for a while. */
+    public static void run(long timeoutMs) {
+        until(() -> false, timeoutMs);
+    }
+
+    /** The next activity the app asked to start, started as Android would, or null. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the clock until the app starts another activity, then starts it. */
+    public static Activity follow(long timeoutMs) {
+        Activity[] next = new Activity[1];
+        until(() -> (next[0] = next()) != null, timeoutMs);
+        return next[0];
+    }
+
+    /** The visible texts of a view tree, one a line. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.append(t).append('\n');
+            CharSequence hint = ((TextView) v).getHint();
+            if ((t == null || t.length() == 0) && hint != null) out.append('[').append(hint).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

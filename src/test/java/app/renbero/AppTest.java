@@ -1,0 +1,77 @@
+package app.renbero;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import app.renbero.Manager.AppPreferences;
+import app.renbero.Manager.RootManager;
+import app.renbero.Ui.Activities.SplashActivity;
+import app.renbero.dev.Host;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Base of the job tests: the server stand-in in this JVM, reset to its seed, and the host's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String CUSTOMER = "966500000001";
+    protected StubServer server;
+    protected Context app;
+
+    @Before
+    public void boot() {
+        server = Host.server();
+        server.reset();
+        Host.boot();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A returning user who has seen the guide. */
+    protected void guideSeen() {
+        AppPreferences.saveOrEditBoolean(app, RootManager.KeyGuide, true);
+    }
+
+    /** A returning user signed in earlier as the seeded account with this mobile. */
+    protected void signedIn(String mobile) {
+        guideSeen();
+        AppPreferences.saveString(app, "userJson", server.userJson(mobile));
+    }
+
+    /** The app's start: the splash, then each activity it opens until it stays on one. */
+    protected Activity launch(Intent extras) {
+        Intent intent = new Intent(app, SplashActivity.class);
+        if (extras != null) intent.putExtras(extras);
+        Activity screen = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        for (Activity next; (next = Host.follow(3000)) != null; ) screen = next;
+        return screen;
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+    }
+
+    protected static void until(java.util.function.BooleanSupplier condition) {
+        if (!Host.until(condition, 10000)) throw new AssertionError("timed out");
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogText() {
+        Dialog d = dialog();
+        return d == null || !d.isShowing() ? "" : Host.texts(d.getWindow().getDecorView());
+    }
+
+    protected static String texts(Activity a) {
+        return Host.texts(a.getWindow().getDecorView());
+    }
+}
