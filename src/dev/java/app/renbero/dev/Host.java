@@ -35,6 +35,8 @@ public final class Host {
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
         if (server == null) {
+            // Retrofit hands its answers to the main thread only on Android's VM, as a device would.
+            System.setProperty("java.vm.name", "Dalvik");
             server = StubServer.start(0);
             System.setProperty("renbero.server", "127.0.0.1:" + server.port());
         }
