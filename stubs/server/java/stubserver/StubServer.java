@@ -193,6 +193,11 @@ public final class StubServer {
         return u == null ? -1 : u.id;
     }
 
+    /** Whether the server still takes this token (auth/logout drops it). */
+    public synchronized boolean signedIn(String token) {
+        return store.tokens.containsKey(token);
+    }
+
     /** A signed-in session without the sign-in screen: the user JSON (with a new token) to save as "userJson". */
     public synchronized String userJson(String mobile) {
         Store.User u = store.userByMobile(Api.mobile(mobile));

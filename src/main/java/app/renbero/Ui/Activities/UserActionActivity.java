@@ -26,9 +26,9 @@ import app.renbero.R;
 import app.renbero.Ui.Fragments.ChangePasswordFragment;
 import app.renbero.Ui.Fragments.CreateOrderFragment;
 import app.renbero.Ui.Fragments.EditProfileFragment;
+import app.renbero.Ui.Fragments.ForgetPasswordFragment;
 import app.renbero.Ui.Fragments.InfoFragment;
 import app.renbero.Ui.Fragments.ListUserSettingFragment;
-import app.renbero.Ui.Fragments.ResetPasswrodFragment;
 import app.renbero.Ui.Fragments.ShowProfileParnterFragment;
 import app.renbero.Ui.Fragments.VerifyFragment;
 
@@ -122,7 +122,7 @@ public class UserActionActivity extends AppCompatActivity {
         img_logo.setVisibility(View.GONE);
         if (TextUtils.equals("forget_password", actionIntent)) {
             img_logo.setVisibility(View.VISIBLE);
-            fragment = new ResetPasswrodFragment();
+            fragment = new ForgetPasswordFragment();
         } else if (TextUtils.equals("VerifyMobile", actionIntent)) {
             img_logo.setVisibility(View.VISIBLE);
             bundle.putInt("TypeVerify", RootManager.VerificationTypeMobile);
