@@ -25,23 +25,31 @@ import retrofit2.Response;
  */
 public class ForgetPasswordFragment extends Fragment {
     private EditText editTextEmail;
+    private Button btn_action;
+    private ImageView img_logo;
     private ConnectionManager connectionManager;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forget_password, container, false);
-        ((ImageView) getActivity().findViewById(R.id.img_logo)).setImageResource(R.drawable.img_forget);
-        connectionManager = new ConnectionManager(getActivity());
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
-        Button btn_action = (Button) view.findViewById(R.id.btn_action);
-        btn_action.setOnClickListener(v -> ForgetPasswordWebService());
+        initSetUp(view);
         return view;
     }
 
+    private void initSetUp(View view) {
+        // The logo belongs to the host activity, as in ResetPasswrodFragment.
+        img_logo = (ImageView) getActivity().findViewById(R.id.img_logo);
+        img_logo.setImageResource(R.drawable.img_forget);
+        connectionManager = new ConnectionManager(getActivity());
+        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
+        btn_action = (Button) view.findViewById(R.id.btn_action);
+        btn_action.setOnClickListener(v -> ForgetPasswordWebService());
+    }
+
     /**
-     * The number is taken as 05XXXXXXXX or 5XXXXXXXX and sent as 9665XXXXXXXX, as ResetPasswrodFragment
-     * sends it.
+     * The number is taken as 05XXXXXXXX or as 9 characters, and sent as 966 and its last 9, as
+     * ResetPasswrodFragment sends it.
      */
     private void ForgetPasswordWebService() {
         String mobile = editTextEmail.getText().toString().trim();
