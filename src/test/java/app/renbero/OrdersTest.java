@@ -316,10 +316,10 @@ public class OrdersTest extends AppTest {
 
         Activity gateway = Host.next();
         shadowOf(wallet).receiveResult(checkout[0].intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        // A pull to refresh: the deposit is listed, pending, and the balance is as it was.
         wallet.onRefresh();
-        Host.run(3000);
+        until(() -> texts(wallet).contains(app.getString(R.string.TransactionStatusesPending) + "\n100.00 SAR\n"));
         assertEquals("500.00 SAR", text(wallet, R.id.text_available_balance));
-        assertTrue(texts(wallet).contains(app.getString(R.string.TransactionStatusesPending)));
     }
 
     @Test
