@@ -188,6 +188,22 @@ public final class StubServer {
         return store.notify(userId, type, refId, title, message).id;
     }
 
+    /** One more partner (a user of type 2) in a category and sub-category; its id. */
+    public synchronized int addPartner(String name, int cityId, int categoryId, int subCategoryId, double rate) {
+        Store.User u = new Store.User();
+        u.id = store.newId();
+        u.type = 2;
+        u.name = name;
+        u.mobile = "9665" + (20000000 + u.id);
+        u.city_id = cityId;
+        u.rate = rate;
+        u.category_ids.add(categoryId);
+        u.sub_category_ids.add(subCategoryId);
+        u.created_at = Store.now();
+        store.users.add(u);
+        return u.id;
+    }
+
     public synchronized int userId(String mobile) {
         Store.User u = store.userByMobile(Api.mobile(mobile));
         return u == null ? -1 : u.id;

@@ -524,10 +524,11 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
 
     /**
      * Re-reads the query from the search box on every call. Sub-category 0, the "All" chip, uses
-     * the category-only request. The page is not reset here, so callers set page = 1 first when
-     * they want a fresh list.
+     * the category-only request. Every call starts a fresh list from page 1; the scroll loader
+     * asks for the later pages itself.
      */
     final void GoToPartnerListByCategory() {
+        page=1;
         if (editTextSearch.getText().toString().trim()!=null&& !TextUtils.isEmpty(editTextSearch.getText().toString().trim()) ){
             q=editTextSearch.getText().toString().trim();
         }else {

@@ -611,8 +611,8 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
 
     final void GoToPartnerListByCategory() {
         // The query is read from the box on every load, and 0 for the sub-category means the whole
-        // category. The current `page` field is used, so callers set it to 1 first when starting a
-        // fresh query.
+        // category. Every call starts a fresh query from page 1.
+        page = 1;
         if (editTextSearch.getText().toString().trim() == null || TextUtils.isEmpty(editTextSearch.getText().toString().trim())) {
             q = "";
         } else {
@@ -1000,7 +1000,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
 
     private void addMarker(final LatLng latLng){
         // Picking a point wipes all markers, makes that point the search centre, and reloads the
-        // list with the current page and filters.
+        // list from page 1 with the current filters.
         mMap.clear();
         latitude=latLng.latitude;
         longitude=latLng.longitude;

@@ -205,7 +205,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
     }
 
     private void setupRecyclerImages() {
-        recyclerView.setVisibility(View.VISIBLE);
+        RecyclerView_image_service.setVisibility(View.VISIBLE);
         imageAdapter = new ImageAdapter(getActivity(), imageList, new OnItemClickTagListener() {
             @Override
             public void onItemClick(View view, int position, String tag) throws JSONException, FileNotFoundException {
@@ -653,7 +653,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
                 // the product requests.
                 if (res!= null&&res.body()!= null) {
                     text_empty_img.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    RecyclerView_image_service.setVisibility(View.GONE);
                     if (((PortfoliosResponse) res.body()).getStatus() != null) {
                         ((PortfoliosResponse) res.body()).getStatus().getMessageList();
 
