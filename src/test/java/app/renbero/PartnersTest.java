@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
@@ -53,7 +54,7 @@ public class PartnersTest extends AppTest {
         assertFalse(texts(list).contains("Yousef Shots"));
 
         server.addPartner("Sami Weddings", 1, 1, 11, 4.0);
-        list.onRefresh();
+        list.onRefresh(); // what the pull-to-refresh layout calls
         until(() -> count(partners) == 4);
         assertTrue(Host.texts(row(partners, 3)).contains("Sami Weddings"));
 
@@ -172,6 +173,7 @@ public class PartnersTest extends AppTest {
         until(() -> texts(profile).contains("Lina Studio") && count(items) == 2
                 && count(profile.findViewById(R.id.RecyclerView_image_service)) == 4);
         assertTrue(texts(profile).contains("Wedding and event photographer"));
+        assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.MyRating)).getRating(), 0.01f);
         assertTrue(texts(profile).contains("Wedding photography session"));
         GoogleMap map = map(profile.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), R.id.mapFragment);
         assertEquals(1, map.getMarkers().size());
