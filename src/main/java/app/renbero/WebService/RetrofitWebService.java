@@ -1,8 +1,6 @@
 package app.renbero.WebService;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import app.renbero.Hellper.PreferenceUser;
@@ -53,9 +51,6 @@ public class RetrofitWebService {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Answers come on the main thread, as Retrofit delivers them on Android; the
-                    // callers touch their views there.
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build()
                     .create(RetrofitService.class);
         }
