@@ -36,6 +36,11 @@ final class PusherRelay extends WebSocketServer {
         return started.await(10, TimeUnit.SECONDS) && failure == null;
     }
 
+    int subscribers(String channel) {
+        Set<WebSocket> subscribers = channels.get(channel);
+        return subscribers == null ? 0 : subscribers.size();
+    }
+
     void publish(String channel, String event, String data) {
         String frame = frame(event, channel, data);
         Set<WebSocket> subscribers = channels.get(channel);

@@ -149,6 +149,11 @@ public final class StubServer {
         return api.send(from, room, 1, text).id;
     }
 
+    /** The open relay connections subscribed to the channel. */
+    public int subscribers(String channel) {
+        return relay.subscribers(channel);
+    }
+
     /**
      * Changes an order's status as that user would through orders/update (the partner accepting,
      * delivering…; actingUserId 0 = the admin deciding 11 or 12). Null when done, else the refusal.

@@ -4,15 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,11 +53,14 @@ public final class Host {
         return server;
     }
 
-    /** What Android starts before the app's code: Firebase's and Picasso's providers. */
+    /** What Android starts before the app's code: Firebase's and Picasso's providers, the device's file providers. */
     public static void boot() {
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The device's document and media providers: a picked file and the file scan of a camera Uri.
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
+        Robolectric.setupContentProvider(Documents.class, MediaStore.AUTHORITY);
     }
 
     /** Lets the clock run in steps until the condition holds (HTTP answers arrive on other threads). */
@@ -105,6 +120,65 @@ public final class Host {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The documents picker's answer for a file on the device: a content Uri with its type, name and bytes. */
+    public static Intent picked(File file) {
+        Uri uri = Uri.parse("content://" + Documents.AUTHORITY + file.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return new Intent().setData(uri);
+    }
+
+    /**
+     * The picker's provider: the type from the file's extension and its display name (picked() gives the bytes).
+     * As the media provider it scans a file into no content Uri, so a camera's file Uri stays.
+     */
+    public static final class Documents extends ContentProvider {
+        static final String AUTHORITY = "app.renbero.dev.documents";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String path = uri.getPath();
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{new File(uri.getPath()).getName()});
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.renbero.WebService;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.renbero.Hellper.PreferenceUser;
@@ -50,6 +52,8 @@ public class RetrofitWebService {
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
+                    // As on Android, where Retrofit answers on the main thread: off a device it would answer on OkHttp's.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(RetrofitService.class);

@@ -208,6 +208,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void PusherInstance() {
         PusherOptions options = new PusherOptions().setCluster(getResources().getString(R.string.YOUR_APP_CLUSTER));
+        // The "renbero.server" setting ("host:port") points Pusher at the stand-in's relay on port + 1.
+        String server = System.getProperty("renbero.server");
+        if (!TextUtils.isEmpty(server)) options.setHost(server.split(":")[0]).setWsPort(Integer.parseInt(server.split(":")[1]) + 1).setUseTLS(false);
         pusher = new Pusher(getResources().getString(R.string.YOUR_APP_KEY), options);
         // The listener gets every connection state change and only logs it.
         pusher.connect(new ConnectionEventListener() {
