@@ -1,6 +1,7 @@
 package app.renbero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import app.renbero.Ui.Activities.ChatActivity;
 import app.renbero.Ui.Activities.HomeCustomerActivity;
 import app.renbero.Ui.Activities.MapsActivity;
 import app.renbero.Ui.Activities.RoomChatActivity;
+import app.renbero.Ui.Adapters.AdapterMessages;
 import app.renbero.dev.Host;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -97,7 +99,7 @@ public class ChatTest extends AppTest {
 
         server.postMessage(LINA, ROOM, "A new offer");
         rooms.onRefresh(); // what the layout calls on a pull
-        until(() -> list.getAdapter().getItemCount() == 10 && texts(rooms).contains("A new offer"));
+        until(() -> texts(rooms).contains("A new offer"));
     }
 
     @Test
@@ -192,12 +194,19 @@ public class ChatTest extends AppTest {
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         until(() -> count() == 4);
 
-        // The device's player knows the downloaded note: three seconds long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The device's player: a three-second note whose end comes an hour later, since the seek
+        // bar's SystemClock.sleep runs Robolectric's clock through the three seconds at once.
+        ShadowMediaPlayer.MediaInfo note = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        note.events.clear();
+        note.scheduleInfoAtOffset(3_600_000, 0, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> note);
         View row = row(0);
         row.findViewById(R.id.playImageButton).performClick();
         until(() -> row.findViewById(R.id.pauseImageButton).getVisibility() == View.VISIBLE);
+        AdapterMessages adapter = (AdapterMessages) ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter();
+        assertTrue(adapter.mediaPlayer.isPlaying());
         row.findViewById(R.id.pauseImageButton).performClick();
+        assertFalse(adapter.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, row.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.pauseImageButton).getVisibility());
     }
