@@ -48,15 +48,15 @@ public class ChatTest extends AppTest {
     private static final String CHANNEL = "chat_room." + ROOM + ".new_message";
 
     private ChatActivity chat;
+    /** The relay's subscribers of the room's channel once the conversation had subscribed. */
+    private int subscribed;
 
-    /** Leaves the conversation as the user does, so its Pusher connection is gone before the next test. */
+    /** Leaves the conversation as the user does, and waits until the relay has dropped its connection. */
     @After
     public void leaveChat() {
-        if (chat != null && server.subscribers(CHANNEL) > 0) {
-            int open = server.subscribers(CHANNEL);
-            chat.onBackPressed();
-            until(() -> server.subscribers(CHANNEL) < open);
-        }
+        if (chat == null) return;
+        if (!chat.isFinishing()) chat.onBackPressed();
+        until(() -> server.subscribers(CHANNEL) < subscribed);
     }
 
     @Test
@@ -78,6 +78,7 @@ public class ChatTest extends AppTest {
         chat = (ChatActivity) Host.follow(3000);
         assertEquals(LINA, chat.getIntent().getIntExtra("ref_id", -1));
         until(() -> server.subscribers(CHANNEL) > before);
+        subscribed = server.subscribers(CHANNEL);
         server.postMessage(LINA, ROOM, "Evening then");
         until(() -> texts(chat).contains("Evening then"));
         chat.findViewById(R.id.image_toolbar_start).performClick();
@@ -121,11 +122,10 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.imageViewSend).performClick();
         until(() -> count() == 4 && texts(chat).contains("See you at six"));
 
-        int open = server.subscribers(CHANNEL);
         chat.findViewById(R.id.image_toolbar_start).performClick();
         assertEquals(202, shadowOf(chat).getResultCode());
         assertTrue(shadowOf(chat).getResultIntent().getBooleanExtra("IsUpdate", false));
-        until(() -> server.subscribers(CHANNEL) < open);
+        until(() -> server.subscribers(CHANNEL) < subscribed);
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ChatTest extends AppTest {
         MapsActivity maps = (MapsActivity) Host.next();
         SupportMapFragment map = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map);
         map.getMapAsync(m -> m.getOnMapClickListener().onMapClick(new LatLng(24.7136, 46.6753)));
-        Host.run(300);
+        until(() -> maps.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
         maps.findViewById(R.id.btn_save).performClick();
         shadowOf(chat).receiveResult(maps.getIntent(), shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
         until(() -> count() == 4);
@@ -238,6 +238,7 @@ public class ChatTest extends AppTest {
         int before = server.subscribers(CHANNEL);
         chat = start(ChatActivity.class, new Intent().putExtra("ref_id", LINA));
         until(() -> server.subscribers(CHANNEL) > before && count() > 0);
+        subscribed = server.subscribers(CHANNEL);
     }
 
     private int count() {
