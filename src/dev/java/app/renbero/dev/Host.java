@@ -53,7 +53,7 @@ public final class Host {
         return server;
     }
 
-    /** What Android starts before the app's code: Firebase's and Picasso's providers, the device's file providers. */
+    /** What Android starts before the app's code: Firebase's and Picasso's providers. */
     public static void boot() {
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
