@@ -5,10 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.renbero.Manager.AppPreferences;
 import app.renbero.Manager.RootManager;
 import app.renbero.Ui.Activities.SplashActivity;
 import app.renbero.dev.Host;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +34,23 @@ public abstract class AppTest {
     public void boot() {
         server = Host.server();
         server.reset();
+        freshProcess();
         Host.boot();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the statics of earlier tests: drop the
+     * local broadcast receivers their screens registered, as a new process would.
+     */
+    private static void freshProcess() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A returning user who has seen the guide. */
