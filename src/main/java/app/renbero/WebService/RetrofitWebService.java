@@ -1,8 +1,6 @@
 package app.renbero.WebService;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import app.renbero.Hellper.PreferenceUser;
@@ -52,9 +50,6 @@ public class RetrofitWebService {
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
-                    // Answers on the main thread, as Retrofit does by itself on Android (off a
-                    // device it would call back on OkHttp's threads).
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(RetrofitService.class);
