@@ -13,6 +13,7 @@ import app.renbero.Ui.Activities.SplashActivity;
 import app.renbero.dev.Host;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,9 +42,11 @@ public abstract class AppTest {
 
     /**
      * Each test is a new start of the app, but the JVM keeps the statics of earlier tests: drop the
-     * local broadcast receivers their screens registered, as a new process would.
+     * local broadcast receivers their screens registered and the default locale the app set, as a
+     * new process would.
      */
     private static void freshProcess() {
+        Locale.setDefault(Locale.US);
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

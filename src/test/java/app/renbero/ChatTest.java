@@ -77,7 +77,7 @@ public class ChatTest extends AppTest {
         row.performClick();
         chat = (ChatActivity) Host.follow(3000);
         assertEquals(LINA, chat.getIntent().getIntExtra("ref_id", -1));
-        until(() -> server.subscribers(CHANNEL) > before);
+        until(() -> server.subscribers(CHANNEL) > before && count() > 0);
         subscribed = server.subscribers(CHANNEL);
         server.postMessage(LINA, ROOM, "Evening then");
         until(() -> texts(chat).contains("Evening then"));
