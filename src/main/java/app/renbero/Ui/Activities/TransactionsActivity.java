@@ -1,10 +1,7 @@
 package app.renbero.Ui.Activities;
 
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -16,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,14 +21,11 @@ import app.renbero.CallBack.InstallCallback;
 import app.renbero.CallBack.InstallTwoStringCallback;
 import app.renbero.CallBack.OnItemClickTagListener;
 import app.renbero.CallBack.WithDrawCallback;
-import app.renbero.Hellper.PreferenceUser;
 import app.renbero.HyperPay.common.Constants;
 import app.renbero.HyperPay.receiver.CheckoutBroadcastReceiver;
 import app.renbero.Manager.AppLanguage;
 import app.renbero.Manager.ConnectionManager;
 import app.renbero.Manager.DialogManager;
-import app.renbero.Manager.RootManager;
-import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Transaction;
 import app.renbero.R;
 import app.renbero.Ui.Adapters.AdapterTransations;
@@ -90,40 +83,11 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
      * withdraw amount.
      */
     private String MybalanceString = "0.00";
-    private SoundNotificationManager soundNotificationManager;
-
-    /**
-     * Shows pushed messages at the top while the wallet is open, as the other screens do.
-     */
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            final String title = intent.getStringExtra("title");
-            final String body = intent.getStringExtra("body");
-            soundNotificationManager = new SoundNotificationManager(TransactionsActivity.this);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    DialogManager.showCustomErrorDialogTop(TransactionsActivity.this, title, body, new InstallCallback() {
-                        @Override
-                        public void onStatusDone(String status) {
-                            if (PreferenceUser.User(TransactionsActivity.this) != null) {
-                                RootManager.GotoNotificationClick(status, TransactionsActivity.this, intent);
-                            }
-                        }
-                    });
-                    soundNotificationManager.palyNotificationMusic(R.raw.bell_sound);
-                }
-            }, 1000);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
-                new IntentFilter("app.renbero_FCM-MESSAGE"));
         setContentView(R.layout.activity_transactions);
         initView();
     }
@@ -458,18 +422,5 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                 TransactionsWebSevice(page, per_page);
             }
         }, 2000);
-    }
-
-    @Override
-    protected void onRestart() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
-                new IntentFilter("app.renbero_FCM-MESSAGE"));
-        super.onRestart();
-    }
-
-    @Override
-    protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
     }
 }

@@ -1,11 +1,7 @@
 package app.renbero.Ui.Activities;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,14 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.renbero.CallBack.InstallCallback;
-import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.AppLanguage;
-import app.renbero.Manager.DialogManager;
 import app.renbero.Manager.RootManager;
-import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.R;
 import app.renbero.Ui.Fragments.ChangePasswordFragment;
 import app.renbero.Ui.Fragments.CreateOrderFragment;
@@ -52,40 +43,11 @@ public class UserActionActivity extends AppCompatActivity {
      * Set by a fragment that changed the stored user; Back then returns result 208 with IsUpdate.
      */
     private boolean IsUpdate = false;
-    private SoundNotificationManager soundNotificationManager;
-
-    /**
-     * Shows pushed messages at the top while this screen is open, as the other screens do.
-     */
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            final String title = intent.getStringExtra("title");
-            final String body = intent.getStringExtra("body");
-            soundNotificationManager = new SoundNotificationManager(UserActionActivity.this);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    DialogManager.showCustomErrorDialogTop(UserActionActivity.this, title, body, new InstallCallback() {
-                        @Override
-                        public void onStatusDone(String status) {
-                            if (PreferenceUser.User(UserActionActivity.this) != null) {
-                                RootManager.GotoNotificationClick(status, UserActionActivity.this, intent);
-                            }
-                        }
-                    });
-                    soundNotificationManager.palyNotificationMusic(R.raw.bell_sound);
-                }
-            }, 1000);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
-                new IntentFilter("app.renbero_FCM-MESSAGE"));
         setContentView(R.layout.activity_user_action);
         initSetUp(savedInstanceState);
     }
@@ -191,18 +153,5 @@ public class UserActionActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onRestart() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
-                new IntentFilter("app.renbero_FCM-MESSAGE"));
-        super.onRestart();
-    }
-
-    @Override
-    protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
     }
 }
