@@ -51,7 +51,7 @@ public class AccountTest extends AppTest {
     // ---- 1. register
 
     @Test
-    public void registerCreatesACustomerAndGoesHome() {
+    public void registerCreatesACustomerAndTheCodeFromTheServerOpensHome() {
         Activity form = registerForm();
         click(form, R.id.text_privacy);
         assertTrue(texts(Host.next()).contains("We never sell your data"));
@@ -59,10 +59,17 @@ public class AccountTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.checkBox_privacy)).setChecked(true);
         pickCity(form, "Jeddah");
         click(form, R.id.btnAction);
-        assertEquals(HomeCustomerActivity.class, Host.follow(5000).getClass());
+        Activity verify = Host.follow(5000);
+        assertTrue(fragment(verify) instanceof VerifyFragment);
+        assertTrue(texts(verify).contains("966500000099"));
         assertEquals("Nour Saleh", PreferenceUser.User(app).getName());
         String saved = server.userJson("966500000099");
         assertTrue(saved, saved.contains("\"email\":\"nour@renbero.test\"") && saved.contains("\"city_id\":2"));
+        type(verify, R.id.txt_pin_entry, server.lastCode("966500000099"));
+        click(verify, R.id.btn_action);
+        until(() -> dialogText().contains("Verified"));
+        closeDialog();
+        assertEquals(HomeCustomerActivity.class, Host.follow(5000).getClass());
     }
 
     @Test
@@ -92,16 +99,17 @@ public class AccountTest extends AppTest {
     // ---- 2. verify mobile
 
     @Test
-    public void verifyMobileResendsWithACountdownAndTheRightCodeVerifies() {
+    public void unverifiedUserAtStartVerifiesWithAResentCode() {
         signedIn(OMAR);
-        Activity menu = drawer(launch(null), R.id.nav_profile);
-        tap(menu, app.getString(R.string.VerifyMobile));
-        Activity verify = Host.next();
+        Activity verify = launch(null);
+        assertTrue(fragment(verify) instanceof VerifyFragment);
         TextView resend = verify.findViewById(R.id.text_new_code);
         resend.performClick();
-        until(() -> dialogText().contains("A new code has been sent"));
         assertFalse(resend.isEnabled());
+        // The first tick alone: each redrawn tick moves Robolectric's clock, so one idle can run the whole countdown.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(resend.getText().toString().matches("00:\\d\\d"));
+        until(() -> dialogText().contains("A new code has been sent"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(app.getString(R.string.Request_verification_code), resend.getText().toString());
         android.app.Dialog first = dialog();
@@ -118,11 +126,10 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void verifyMobileRefusesAWrongCodeAndSkipGoesOn() {
-        signedIn(OMAR);
-        Activity menu = drawer(launch(null), R.id.nav_profile);
-        tap(menu, app.getString(R.string.VerifyMobile));
-        Activity verify = Host.next();
+    public void unverifiedSignInIsRefusedAWrongCodeAndSkipGoesHome() {
+        guideSeen();
+        Activity verify = signIn(launch(null), "0500000002", "123456");
+        assertTrue(fragment(verify) instanceof VerifyFragment);
         type(verify, R.id.txt_pin_entry, "12345");
         click(verify, R.id.btn_action);
         until(() -> dialogText().contains("The code is not correct"));
@@ -237,7 +244,8 @@ public class AccountTest extends AppTest {
     @Test
     public void accountMenuRowsOpenTheirScreens() {
         signedIn(OMAR);
-        Activity menu = drawer(launch(null), R.id.nav_profile);
+        click(launch(null), R.id.btn_skip);
+        Activity menu = drawer(Host.follow(5000), R.id.nav_profile);
         tap(menu, app.getString(R.string.EditProfile));
         assertTrue(fragment(Host.next()) instanceof EditProfileFragment);
         tap(menu, app.getString(R.string.ChangePassword));

@@ -11,6 +11,7 @@ import app.renbero.Models.Install.User;
 import app.renbero.Ui.Activities.GuideActivity;
 import app.renbero.Ui.Activities.HomeCustomerActivity;
 import app.renbero.Ui.Activities.LoginRegisterActivity;
+import app.renbero.Ui.Activities.UserActionActivity;
 
 import com.google.gson.Gson;
 
@@ -32,10 +33,25 @@ public class PreferenceUser {
     }
 
     /**
-     * Opens the guide on a first run, the sign-in screen without a user, and home otherwise. The
-     * task is cleared and the calling activity finished, so Back does not return to it.
+     * Opens the verify step for a user whose mobile is not verified, and otherwise goes on as
+     * GoToActivityMainSKip does. The task is cleared and the calling activity finished, so Back
+     * does not return to it.
      */
     public static void GoToActivityMain(Activity activity, User user) {
+        if (user != null && user.getMobile_verified_at() == null) {
+            Intent intent = new Intent(activity, UserActionActivity.class);
+            intent.putExtra("actionIntent", "VerifyMobile");
+            StartMain(activity, intent);
+        } else {
+            GoToActivityMainSKip(activity, user);
+        }
+    }
+
+    /**
+     * The verify screen's skip button, and the rest of GoToActivityMain: the guide on a first run,
+     * the sign-in screen without a user, and home otherwise.
+     */
+    public static void GoToActivityMainSKip(Activity activity, User user) {
         Intent intent;
         if (!AppPreferences.getBoolean(activity, RootManager.KeyGuide, false)) {
             intent = new Intent(activity, GuideActivity.class);
@@ -45,13 +61,6 @@ public class PreferenceUser {
             intent = new Intent(activity, HomeCustomerActivity.class);
         }
         StartMain(activity, intent);
-    }
-
-    /**
-     * The verify screen's skip button: the same routing as GoToActivityMain.
-     */
-    public static void GoToActivityMainSKip(Activity activity, User user) {
-        GoToActivityMain(activity, user);
     }
 
     private static void StartMain(Activity activity, Intent intent) {
