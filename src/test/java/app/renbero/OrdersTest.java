@@ -147,6 +147,23 @@ public class OrdersTest extends AppTest {
         until(() -> count(rows) == 3);
     }
 
+    @Test
+    public void ordersListLoadsTheLaterPageInBothTabs() {
+        signedIn("966500000003");
+        HomeCustomerActivity home = (HomeCustomerActivity) launch(null);
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_orders));
+        Activity list = Host.next();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        // 20 current orders and 17 previous ones, 15 a page.
+        until(() -> count(rows) == 15);
+        rows.scrollToPosition(14);
+        until(() -> count(rows) == 20);
+        list.findViewById(R.id.text_previous_orders).performClick();
+        until(() -> count(rows) == 15);
+        rows.scrollToPosition(14);
+        until(() -> count(rows) == 17);
+    }
+
     // ---- order details
 
     @Test

@@ -193,6 +193,21 @@ public class PartnersTest extends AppTest {
     }
 
     @Test
+    public void partnerProfileTabsRestartAtPageOneAndLoadTheLaterPage() {
+        UserActionActivity profile = openProfile(2);
+        RecyclerView items = profile.findViewById(R.id.recyclerView);
+        until(() -> texts(profile).contains("Yousef Shots") && count(items) == 1);
+        for (int round = 0; round < 2; round++) {
+            profile.findViewById(R.id.text_products).performClick();
+            until(() -> count(items) == 20);
+            items.scrollToPosition(19);
+            until(() -> count(items) == 23 && Host.texts(row(items, 22)).contains("Photo print 23"));
+            profile.findViewById(R.id.text_services).performClick();
+            until(() -> count(items) == 1);
+        }
+    }
+
+    @Test
     public void aPartnerWithoutPortfolioKeepsTheServicesListShown() {
         UserActionActivity profile = openProfile(1);
         View placeholder = profile.findViewById(R.id.fram_empty_img);

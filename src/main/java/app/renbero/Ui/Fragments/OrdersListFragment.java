@@ -150,9 +150,10 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
             }
         });
 
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(manager);
+        linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
+        SetLodeMore();
         // The slide-in animation plays only on the first adapter build in this fragment's
         // lifetime; later reloads appear without it.
         if (IsFirst) {
@@ -161,6 +162,35 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
         IsFirst = false;
 
 
+    }
+
+    /**
+     * Reaching the end of the list asks for the next page of the tab shown. A new listener
+     * replaces the old one, so one scroll never asks for two pages.
+     */
+    private void SetLodeMore() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int currentPage, int totalItemsCount) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (IsLodeMore) {
+                            page++;
+                            GetOrdersList(page, per_page);
+                        }
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onReachTop(boolean IsTop) {
+            }
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void GoToDetailsOrder(Order order) {

@@ -315,8 +315,8 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
     public void onClick(View v) {
         switch (v.getId()) {
             // Switching tabs always restarts from page 1 with 20 items per page.
-            case R.id.text_products: GetListProducts(1, 20); break;
-            case R.id.text_services:  GetListService(1, 20);   break;
+            case R.id.text_products: page = 1; GetListProducts(1, 20); break;
+            case R.id.text_services:  page = 1; GetListService(1, 20);   break;
             case R.id.img_chat:  GoToPartnerChat();   break;
         }
     }
