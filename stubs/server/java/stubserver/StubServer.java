@@ -107,24 +107,15 @@ public final class StubServer {
 
     // ---- for tests
 
+    /** The state the server keeps, for test code in this package. */
+    Store store() {
+        return store;
+    }
+
     /** The last code the server "sent by SMS" to this mobile (any purpose; an email for type 1 codes), or null. */
     public synchronized String lastCode(String mobile) {
         String code = store.lastCodes.get(Api.mobile(mobile));
         return code != null ? code : store.lastCodes.get(mobile);
-    }
-
-    /** The payment gateway took this deposit: the next check_payment completes it. */
-    public synchronized boolean markPaid(int transactionId) {
-        Store.Transaction t = store.transaction(transactionId);
-        if (t == null || t.type != 1) return false;
-        store.gatewayPaid.add(t.id);
-        return true;
-    }
-
-    /** As markPaid(int), by the checkout id (payment_token) that generate_checkout answered. */
-    public synchronized boolean markPaid(String checkoutId) {
-        for (Store.Transaction t : store.transactions) if (checkoutId.equals(t.payment_token)) return markPaid(t.id);
-        return false;
     }
 
     /** The checkout id of the user's newest deposit, or null. */

@@ -54,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.Gateway;
+
 public class OrdersTest extends AppTest {
     private static final int SARA = 1;
 
@@ -261,7 +263,7 @@ public class OrdersTest extends AppTest {
         OrderDetailsActivity details = start(OrderDetailsActivity.class, new Intent().putExtra("ref_id", 503));
         ShadowActivity.IntentForResult checkout = checkout(details, "700.00");
         String checkoutId = checkout.intent.getStringExtra(CheckoutActivity.EXTRA_CHECKOUT_ID);
-        assertTrue(server.markPaid(checkoutId));
+        assertTrue(Gateway.markPaid(server, checkoutId));
         shadowOf(details).receiveResult(checkout.intent, CheckoutActivity.RESULT_OK, new Intent()
                 .putExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION, new Transaction(TransactionType.SYNC))
                 .putExtra(CheckoutActivity.CHECKOUT_RESULT_RESOURCE_PATH, "/v1/checkouts/" + checkoutId + "/payment"));
@@ -289,7 +291,7 @@ public class OrdersTest extends AppTest {
         Host.run(500);
         assertEquals(2, server.orderStatus(503));
 
-        assertTrue(server.markPaid(checkout.intent.getStringExtra(CheckoutActivity.EXTRA_CHECKOUT_ID)));
+        assertTrue(Gateway.markPaid(server, checkout.intent.getStringExtra(CheckoutActivity.EXTRA_CHECKOUT_ID)));
         controller.newIntent(back);
         until(() -> server.orderStatus(503) == 5);
     }
