@@ -330,6 +330,26 @@ public class AccountTest extends AppTest {
         assertEquals("0", AppPreferences.getString(app, "userJson", ""));
     }
 
+    @Test
+    public void logoutWithTheServerDownSignsOutLocallyInAFreshTask() throws Exception {
+        signedIn(CUSTOMER);
+        Activity home = launch(null);
+        String address = System.getProperty("renbero.server");
+        pointAt(closedAddress());
+        try {
+            drawer(home, R.id.nav_logout);
+            dialog().findViewById(android.R.id.button1).performClick();
+            until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            pointAt(address);
+        }
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("0", AppPreferences.getString(app, "userJson", ""));
+        assertEquals(LoginRegisterActivity.class, follow().getClass());
+    }
+
     // ---- the user's steps
 
     private Activity registerForm() {

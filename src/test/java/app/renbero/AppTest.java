@@ -10,9 +10,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.renbero.Manager.AppPreferences;
 import app.renbero.Manager.RootManager;
 import app.renbero.Ui.Activities.SplashActivity;
+import app.renbero.WebService.RetrofitWebService;
 import app.renbero.dev.Host;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -91,6 +94,21 @@ public abstract class AppTest {
     protected static String dialogText() {
         Dialog d = dialog();
         return d == null || !d.isShowing() ? "" : Host.texts(d.getWindow().getDecorView());
+    }
+
+    /** Points the app at another server address. */
+    protected static void pointAt(String address) throws Exception {
+        System.setProperty("renbero.server", address);
+        Field service = RetrofitWebService.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /** A closed port on this machine: plays a stopped server. */
+    protected static String closedAddress() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     protected static String texts(Activity a) {

@@ -36,15 +36,11 @@ import app.renbero.Ui.Activities.TicketsActivity;
 import app.renbero.Ui.Activities.TransactionsActivity;
 import app.renbero.Ui.Activities.UserActionActivity;
 import app.renbero.Ui.Activities.UserActionLightActivity;
-import app.renbero.WebService.RetrofitWebService;
 import app.renbero.dev.Host;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -84,11 +80,7 @@ public class StartTest extends AppTest {
     @Test
     public void stoppedServerShowsRetryDialogAndRetriesWhenBack() throws Exception {
         String address = System.getProperty("renbero.server");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        pointAt("127.0.0.1:" + closed);
+        pointAt(closedAddress());
         try {
             launch(null);
             until(() -> dialogText().contains(app.getString(R.string.retry)));
@@ -232,13 +224,5 @@ public class StartTest extends AppTest {
         ((EditText) login.findViewById(R.id.editTextMobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.btnAction).performClick();
-    }
-
-    /** Points the app at another server address (a closed port plays a stopped server). */
-    private static void pointAt(String address) throws Exception {
-        System.setProperty("renbero.server", address);
-        Field service = RetrofitWebService.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
     }
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -217,13 +220,18 @@ public class SupportTest extends AppTest {
 
     /** FCM's part: a message with a notification and data, delivered to the app's service. */
     private void push(String type, String refId, String title, String body) {
+        push(type, refId, title, body, "gcm.notification.");
+    }
+
+    /** With prefix "" a data-only message: title and body in its data. */
+    private void push(String type, String refId, String title, String body, String prefix) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.bell_sound),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Bundle b = new Bundle();
-        b.putString("gcm.notification.e", "1");
-        b.putString("gcm.notification.title", title);
-        b.putString("gcm.notification.body", body);
+        if (!prefix.isEmpty()) b.putString("gcm.notification.e", "1");
+        b.putString(prefix + "title", title);
+        b.putString(prefix + "body", body);
         b.putString("type", type);
         b.putString("ref_id", refId);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
@@ -241,10 +249,21 @@ public class SupportTest extends AppTest {
         until(() -> dialogText().contains("Support answered your ticket"));
         assertTrue(dialogText().contains("Ticket #1001"));
         assertTrue(bellPlayed());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getNotification(1);
+        assertEquals("Support answered your ticket", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
         dialog().findViewById(R.id.layout_body).performClick();
         Activity ticket = Host.follow(3000);
         assertEquals(TicketDetialsActivity.class, ticket.getClass());
         until(() -> texts(ticket).contains("Is my money safe"));
+    }
+
+    @Test
+    public void dataOnlyPushShowsBanner() {
+        home();
+        push("3", "501", "Order #501", "The order is now: Accepted", "");
+        until(() -> dialogText().contains("The order is now: Accepted"));
     }
 
     /** Each row's status label, scrolling through the list. */

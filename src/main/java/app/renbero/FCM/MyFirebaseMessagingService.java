@@ -44,9 +44,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
 
         // Concatenating with an empty string turns a missing title or body into the text "null",
-        // so these extras are never null.
-        final String title = "" + notification.getTitle();
-        final String message = "" + notification.getBody();
+        // so these extras are never null. A data-only message carries them in its data.
+        final String title = "" + (notification != null ? notification.getTitle() : data.get("title"));
+        final String message = "" + (notification != null ? notification.getBody() : data.get("body"));
 
 
         if (title != null && message != null) {
@@ -65,7 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // app's process.
             LocalBroadcastManager.getInstance(this).sendBroadcast(notificationIntent);
         }
-        sendNotification(notification,data);
+        if (notification != null)
+            sendNotification(notification,data);
     }
 
 
@@ -91,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The vibration pattern alternates off and on in milliseconds: wait 1 s, vibrate 1 s, and
         // so on.
-        mBuilder = new NotificationCompat.Builder(this, channel_id)
+        mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(messageBody.getTitle())
                 .setContentText(messageBody.getBody())
                 .setAutoCancel(true)
@@ -138,16 +139,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (mNotificationManager != null) {
                 List<NotificationChannel> mNotificationManagerList = mNotificationManager.getNotificationChannels();
                 if (mNotificationManagerList != null) {
+                    // Channels of earlier versions go; the one just created stays to post on.
                     for (int index = 0; index < mNotificationManagerList.size(); index++) {
-                        mNotificationManager.deleteNotificationChannel(mNotificationManagerList.get(index).getId());
+                        if (!NOTIFICATION_CHANNEL_ID.equals(mNotificationManagerList.get(index).getId()))
+                            mNotificationManager.deleteNotificationChannel(mNotificationManagerList.get(index).getId());
                     }
                 }
             }
-        } else {
-            // The fixed id 1 means each new message replaces the previous one.
-            mNotificationManager.notify(1, mBuilder.build());
-
         }
+        // The fixed id 1 means each new message replaces the previous one.
+        mNotificationManager.notify(1, mBuilder.build());
 
     }
 

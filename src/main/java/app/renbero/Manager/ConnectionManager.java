@@ -238,10 +238,10 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
+                                    layout_loading.setVisibility(View.GONE);
                                     // The retry re-enters GetInstall from the top, which shows the
                                     // overlay again and re-checks connectivity before sending.
                                     GetInstall(Callback);
-                                    layout_loading.setVisibility(View.GONE);
                                 }
                             });
 
@@ -302,8 +302,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    GetProfile(Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    GetProfile(Callback);
                                 }
                             });
 
@@ -357,10 +357,10 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
+                                    layout_loading.setVisibility(View.GONE);
                                     // The retry sends the same User instance again, so any change
                                     // made to it in the meantime is included.
                                     createLogin(user, Callback);
-                                    layout_loading.setVisibility(View.GONE);
                                 }
                             });
 
@@ -415,8 +415,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    createRegistration(user, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    createRegistration(user, Callback);
                                 }
                             });
 
@@ -471,8 +471,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    createRegistration(map, file, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    createRegistration(map, file, Callback);
                                 }
                             });
 
@@ -530,8 +530,8 @@ public class ConnectionManager implements RetrofitManager {
                                     InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                         @Override
                                         public void onStatusDone(String Status) {
-                                            UpdateAvatar(image_File, Callback);
                                             layout_loading.setVisibility(View.GONE);
+                                            UpdateAvatar(image_File, Callback);
                                         }
                                     });
 
@@ -596,8 +596,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    editLanguageProfile(lang, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    editLanguageProfile(lang, Callback);
                                 }
                             });
 
@@ -652,8 +652,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    editProfile(map, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    editProfile(map, Callback);
                                 }
                             });
 
@@ -707,8 +707,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    editProfile(user, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    editProfile(user, Callback);
                                 }
                             });
 
@@ -762,8 +762,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    editProfile(file, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    editProfile(file, Callback);
                                 }
                             });
 
@@ -852,8 +852,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    ResetPassword(email, password, password_confirmation, code, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    ResetPassword(email, password, password_confirmation, code, Callback);
                                 }
                             });
 
@@ -891,10 +891,10 @@ public class ConnectionManager implements RetrofitManager {
                 // anything reading "userJson" sees "0" after a failed logout.
                 AppPreferences.saveString(mContext, "userJson", "0");
                 Intent intent = new Intent(mContext, SplashActivity.class);
-                // CLEAR_TASK together with CLEAR_TOP empties the back stack, so Back from the
+                // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from the
                 // splash screen cannot return to a screen of the signed-out user.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
                 // Finishes this activity explicitly as well, so that it is gone even before the
                 // new task replaces it.
@@ -947,8 +947,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    UpdateUserPassword(old_password, password, password_confirmation, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    UpdateUserPassword(old_password, password, password_confirmation, Callback);
                                 }
                             });
 
@@ -1002,8 +1002,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    GetNotifications(page, per_page, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    GetNotifications(page, per_page, Callback);
                                 }
                             });
 
@@ -1057,8 +1057,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    ReadAllNotifications(Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    ReadAllNotifications(Callback);
                                 }
                             });
 
@@ -1113,8 +1113,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    Verify(type, code, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    Verify(type, code, Callback);
                                 }
                             });
 
@@ -1172,8 +1172,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    ResendVerify(type, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    ResendVerify(type, Callback);
                                 }
                             });
 
@@ -1228,8 +1228,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    CreateOrder(map, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    CreateOrder(map, Callback);
                                 }
                             });
 
@@ -1285,8 +1285,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    GetMyFaqs(page, per_page, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    GetMyFaqs(page, per_page, Callback);
                                 }
                             });
 
@@ -1341,8 +1341,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    AddTickets(title, message, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    AddTickets(title, message, Callback);
                                 }
                             });
 
@@ -1396,8 +1396,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    GetListTickets(page, per_page, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    GetListTickets(page, per_page, Callback);
                                 }
                             });
 
@@ -1454,8 +1454,8 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String Status) {
-                                    GetShowTicket(ticket_id, Callback);
                                     layout_loading.setVisibility(View.GONE);
+                                    GetShowTicket(ticket_id, Callback);
                                 }
                             });
 

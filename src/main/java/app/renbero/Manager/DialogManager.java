@@ -1268,8 +1268,6 @@ public class DialogManager {
         adapterList.notifyDataSetChanged();
         recyclerView.setAdapter(adapterList);
 
-        alertDialogBuilder.dismiss();
-        installCallback.onStatusDone("Close");
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1344,7 +1342,7 @@ public class DialogManager {
                 String note = noteEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(note)) {
                     noteEditText.setError(context.getResources().getString(R.string.required_field));
-                    noteEditText.findFocus();
+                    noteEditText.requestFocus();
                 } else {
                     // The cast truncates toward zero. Example: 3.5 becomes 3, and an untouched
                     // bar's rating passes through the same cast.

@@ -95,7 +95,7 @@ public class RootManager {
     public static final int CHATMASSAGEVOICE = 2;
     public static final int CHATMASSAGEIMAGE = 3;
     public static final int CHATMASSAGEFILE = 4;
-    public static final int CHATMASSAGEYOUTUBE = 5;
+    public static final int CHATMASSAGEYOUTUBE = 6;
     public static final int CHATMASSAGELocation = 5;
 
     public static final String ROOM_ID = "RoomID";
