@@ -36,10 +36,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.Uploads;
 
 public class ChatTest extends AppTest {
     private static final int SARA = 1, LINA = 10;
@@ -209,6 +214,30 @@ public class ChatTest extends AppTest {
         assertFalse(adapter.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, row.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.pauseImageButton).getVisibility());
+    }
+
+    @Test
+    public void aVoiceNoteThatCannotBeFetchedOrReadGivesItsRowBack() throws IOException {
+        openChat();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View record = chat.findViewById(R.id.frameVoiceRecording);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        Files.write(new File(app.getCacheDir(), "mediafile").toPath(), "#!AMR\n voice".getBytes());
+        Host.run(1500);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        until(() -> count() == 4);
+        // The server lost the file: the download fails and the play button comes back.
+        String url = Uploads.drop(server);
+        AdapterMessages.cachedVoices.clear();
+        row(0).findViewById(R.id.playImageButton).performClick();
+        until(() -> row(0).findViewById(R.id.progressBarLoading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.playImageButton).getVisibility());
+
+        // A file the device can't read: the row shows a voice it can't play.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<>()), new IllegalArgumentException("not audio"));
+        row(0).findViewById(R.id.playImageButton).setEnabled(true);
+        ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().notifyItemChanged(0);
+        until(() -> !row(0).findViewById(R.id.playImageButton).isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.renbero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,12 @@ public class OrdersTest extends AppTest {
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(OrderDetailsActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(501, new Gson().fromJson(opened.intent.getStringExtra("str_order"), Order.class).getId());
+        // The tapped row stays highlighted with its own status, also on a row recycled from another order.
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder recycled = rows.getChildViewHolder(rows.getChildAt(0));
+        assertNotEquals(3, recycled.getAdapterPosition());
+        rows.getAdapter().bindViewHolder(recycled, 3);
+        assertEquals(app.getString(R.string.Order_New), ((TextView) recycled.itemView.findViewById(R.id.row_status)).getText().toString());
 
         // The order changed while its details were open: back with IsUpdate reloads the list.
         assertEquals(null, server.orderAction(SARA, 501, 4, "Plans changed"));

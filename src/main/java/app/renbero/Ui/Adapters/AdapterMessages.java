@@ -254,36 +254,48 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
 
 
                 // Reads the duration from the remote URL on a background thread, because
-                // setDataSource on a network URL blocks. The text is posted back to the view's
-                // thread.
+                // setDataSource on a network URL blocks. The text and the play button's state are
+                // posted back to the view's thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         int mTimeInMilliseconds = 0;
+                        boolean enabled = false;
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        if (Build.VERSION.SDK_INT >= 14)
-                            mmr.setDataSource("" + mylist.get(position).getMessage(), new HashMap<String, String>());
-                        else
-                            mmr.setDataSource("" + mylist.get(position).getMessage());
+                        try {
+                            if (Build.VERSION.SDK_INT >= 14)
+                                mmr.setDataSource("" + mylist.get(position).getMessage(), new HashMap<String, String>());
+                            else
+                                mmr.setDataSource("" + mylist.get(position).getMessage());
 
 
-                        if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) {
-                            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            if (TextUtils.equals("0", durationStr) || durationStr == null) {
-                                mTimeInMilliseconds = 0;
-                            } else {
-                                // Despite the name, this holds whole seconds: "83500" ms gives 83.
-                                mTimeInMilliseconds = (int) (Long.parseLong(durationStr) / 1000);
+                            if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) {
+                                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                if (TextUtils.equals("0", durationStr) || durationStr == null) {
+                                    mTimeInMilliseconds = 0;
+                                } else {
+                                    // Despite the name, this holds whole seconds: "83500" ms gives 83.
+                                    mTimeInMilliseconds = (int) (Long.parseLong(durationStr) / 1000);
+                                }
+                                enabled = true;
                             }
-                            holder.playImageButton.setEnabled(true);
-                        } else {
-                            holder.playImageButton.setEnabled(false);
+                        } catch (RuntimeException e) {
+                            // A URL that can't be reached or is no audio leaves the voice unplayable.
+                            e.printStackTrace();
+                        } finally {
+                            try {
+                                mmr.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         final int finalMTimeInMilliseconds = mTimeInMilliseconds;
+                        final boolean finalEnabled = enabled;
                         holder.tvDuration.post(new Runnable() {
                             public void run() {
 
+                                holder.playImageButton.setEnabled(finalEnabled);
                                 holder.tvDuration.setText(Utilities.getDurationString(finalMTimeInMilliseconds));
                             }
                         });
@@ -429,6 +441,13 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed download gives the play button back, so the next tap tries again.
+                    holder.voiceSeekBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            playerCompleted(holder);
+                        }
+                    });
                 }
             }
         });
@@ -519,14 +538,15 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
         progressCounter = holder.voiceSeekBar.getProgress();
 
 
-        if (thread != null) thread = null;
+        // Only the voice now playing moves the counter: an earlier progress thread stops.
+        if (thread != null) thread.interrupt();
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 progressCounter = holder.voiceSeekBar.getProgress();
 
 
-                while (progressCounter < finalProgress) {
+                while (progressCounter < finalProgress && !Thread.currentThread().isInterrupted()) {
                     SystemClock.sleep(100);
 
 

@@ -124,9 +124,10 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.CustomView> 
                 mylist.get(position).getQuantity()+" "+context.getResources().getString(R.string.Service));
         holder.text_price.setText(mylist.get(position).getTotal()+" "+context.getResources().getString(R.string.SAR));
 
-        // The price colour is changed by neither branch. Status text is filled in only by the
-        // unselected branch, through GetStatusById.
+        // The price colour is changed by neither branch. Both fill in the status text through
+        // GetStatusById; the selected row then shows it in white.
         if (ItemSelect == position) {
+            RootManager.GetStatusById(context ,mylist.get(position).getStatus(),holder.row_status);
             // Set Color when ItemSelect
             holder.card_view.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             holder.row_name.setTextColor(context.getResources().getColor(R.color.colorWhite));

@@ -75,7 +75,8 @@ public class AdapterRoomChat extends RecyclerView.Adapter<AdapterRoomChat.Custom
     @Override
     public void onBindViewHolder(final CustomView holder, @SuppressLint("RecyclerView") final int position) {
 
-        holder.text_title.setText(""+mylist.get(position).getUser().getName());
+        // A room without a user shows no title.
+        holder.text_title.setText(mylist.get(position).getUser() != null ? ""+mylist.get(position).getUser().getName() : "");
 
         // A null message clears the body, so text from an earlier bind does not linger.
         if (mylist.get(position).getLatest_message() != null){
