@@ -189,15 +189,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aVoiceNoteHeldOnRecordIsSentAndPlays() throws IOException {
-        openChat();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View record = chat.findViewById(R.id.frameVoiceRecording);
-        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        // The microphone's part: the recorder's output file fills while the button is held.
-        Files.write(new File(app.getCacheDir(), "mediafile").toPath(), "#!AMR\n voice".getBytes());
-        Host.run(1500);
-        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        until(() -> count() == 4);
+        sendVoiceNote();
 
         // The device's player: a three-second note whose end comes an hour later, since the seek
         // bar's SystemClock.sleep runs Robolectric's clock through the three seconds at once.
@@ -218,14 +210,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aVoiceNoteThatCannotBeFetchedOrReadGivesItsRowBack() throws IOException {
-        openChat();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View record = chat.findViewById(R.id.frameVoiceRecording);
-        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        Files.write(new File(app.getCacheDir(), "mediafile").toPath(), "#!AMR\n voice".getBytes());
-        Host.run(1500);
-        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        until(() -> count() == 4);
+        sendVoiceNote();
         // The server lost the file: the download fails and the play button comes back.
         String url = Uploads.drop(server);
         AdapterMessages.cachedVoices.clear();
@@ -273,6 +258,19 @@ public class ChatTest extends AppTest {
     private int count() {
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Opens the conversation and holds the record button: a voice note is sent. */
+    private void sendVoiceNote() throws IOException {
+        openChat();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View record = chat.findViewById(R.id.frameVoiceRecording);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        // The microphone's part: the recorder's output file fills while the button is held.
+        Files.write(new File(app.getCacheDir(), "mediafile").toPath(), "#!AMR\n voice".getBytes());
+        Host.run(1500);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        until(() -> count() == 4);
     }
 
     /** The row of the message at this position (0 is the newest), once laid out. */
