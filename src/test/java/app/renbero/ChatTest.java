@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.renbero.Ui.Activities.ChatActivity;
@@ -39,6 +40,8 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ChatTest extends AppTest {
@@ -47,6 +50,7 @@ public class ChatTest extends AppTest {
     private static final int ROOM = 701;
     private static final String CHANNEL = "chat_room." + ROOM + ".new_message";
 
+    private ActivityController<ChatActivity> controller;
     private ChatActivity chat;
     /** The relay's subscribers of the room's channel once the conversation had subscribed. */
     private int subscribed;
@@ -92,15 +96,26 @@ public class ChatTest extends AppTest {
         signedIn(CUSTOMER);
         for (int partner = 11; partner <= 19; partner++) server.postMessage(partner, server.roomBetween(SARA, partner), "Hello from " + partner);
         server.postMessage(2, server.roomBetween(SARA, 2), "Hi Sara");
+        for (int i = 1; i <= 10; i++) {
+            int partner = server.addPartner("Extra " + i, 1, 1, 11, 3.0);
+            server.postMessage(partner, server.roomBetween(SARA, partner), "Hello");
+        }
         RoomChatActivity rooms = start(RoomChatActivity.class, new Intent());
         RecyclerView list = rooms.findViewById(R.id.recycler_view);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
         list.scrollToPosition(9);
-        until(() -> list.getAdapter().getItemCount() == 11);
+        until(() -> list.getAdapter().getItemCount() == 20);
 
         server.postMessage(LINA, ROOM, "A new offer");
         rooms.onRefresh(); // what the layout calls on a pull
         until(() -> texts(rooms).contains("A new offer"));
+        // the reloaded first page, then one more page per scroll to its end
+        Host.run(1500);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        until(() -> list.getAdapter().getItemCount() >= 20);
+        Host.run(1500);
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -147,6 +162,28 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void withoutARoomATextStaysUnsent() {
+        signedIn(CUSTOMER);
+        ChatActivity noRoom = start(ChatActivity.class, new Intent());
+        EditText field = noRoom.findViewById(R.id.editTextMessage);
+        field.setText("Hello?");
+        noRoom.findViewById(R.id.imageViewSend).performClick();
+        assertEquals("Hello?", field.getText().toString());
+        noRoom.onBackPressed();
+    }
+
+    @Test
+    public void aPushShowsAfterAPauseAndTheRelayIsLeftWhenTheScreenGoes() {
+        openChat();
+        controller.pause().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("app.renbero_FCM-MESSAGE")
+                .putExtra("title", "Order #501").putExtra("body", "The order is now: Accepted"));
+        until(() -> dialogText().contains("The order is now: Accepted"));
+        controller.pause().stop().destroy();
+        until(() -> server.subscribers(CHANNEL) < subscribed);
+    }
+
+    @Test
     public void olderMessagesLoadAsTheListScrolls() {
         for (int i = 1; i <= 22; i++) server.postMessage(LINA, ROOM, "Note " + i);
         openChat();
@@ -159,10 +196,14 @@ public class ChatTest extends AppTest {
     public void pickedImageAndFileAreSentAndOpen() throws IOException {
         openChat();
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File photo = new File(app.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // a camera photo of an earlier pick stays in the cache; a cancelled pick sends nothing
+        png(new File(chat.getExternalCacheDir(), "tempImage"));
+        chat.findViewById(R.id.frameImageCapture).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(2000);
+        assertEquals(3, count());
+
+        File photo = png(new File(app.getFilesDir(), "photo.png"));
         pick(photo);
         until(() -> count() == 4);
         row(0).findViewById(R.id.image_view).performClick();
@@ -193,6 +234,10 @@ public class ChatTest extends AppTest {
         Host.run(1500);
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         until(() -> count() == 4);
+        View bar = chat.findViewById(R.id.viewLoading);
+        float x = bar.getX();
+        Host.run(500);
+        assertEquals(x, bar.getX(), 0f);
 
         // The device's player: a three-second note whose end comes an hour later, since the seek
         // bar's SystemClock.sleep runs Robolectric's clock through the three seconds at once.
@@ -236,7 +281,8 @@ public class ChatTest extends AppTest {
     private void openChat() {
         signedIn(CUSTOMER);
         int before = server.subscribers(CHANNEL);
-        chat = start(ChatActivity.class, new Intent().putExtra("ref_id", LINA));
+        controller = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("ref_id", LINA)).setup();
+        chat = controller.get();
         until(() -> server.subscribers(CHANNEL) > before && count() > 0);
         subscribed = server.subscribers(CHANNEL);
     }
@@ -258,6 +304,13 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.frameImageCapture).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, Host.picked(file));
+    }
+
+    private static File png(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static MotionEvent touch(int action) {

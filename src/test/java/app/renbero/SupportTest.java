@@ -18,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.renbero.FCM.MyFirebaseMessagingService;
 import app.renbero.Hellper.DrawableRound;
+import app.renbero.Manager.ConnectionManager;
 import app.renbero.Models.Ticket;
 import app.renbero.Ui.Activities.ChatActivity;
 import app.renbero.Ui.Activities.FaqsActivity;
@@ -205,6 +207,34 @@ public class SupportTest extends AppTest {
         ImageView zero = new ImageView(home);
         DrawableRound.TextToDrawableRound(home, zero, "0");
         assertTrue(bitmap(badge).sameAs(bitmap(zero)));
+    }
+
+    @Test
+    public void notificationsAndTicketsLoadOnePageAtATimeAfterAPull() {
+        for (int i = 0; i < 22; i++) server.addNotification(1, 1, 0, "News " + i, "Hello");
+        signedIn(CUSTOMER);
+        onePageAtATimeAfterAPull(start(NotifcationsActivity.class, new Intent()));
+
+        TicketsActivity tickets = start(TicketsActivity.class, new Intent());
+        until(() -> rows(tickets) == 2);
+        int[] sent = {0};
+        for (int i = 0; i < 23; i++) new ConnectionManager(tickets).AddTickets("Ticket " + i, "Body " + i, r -> sent[0]++);
+        until(() -> sent[0] == 23);
+        onePageAtATimeAfterAPull(tickets);
+    }
+
+    /** With 25 rows on the server: a pull reloads the first 10, and a scroll to their end adds the next 10 only. */
+    private static void onePageAtATimeAfterAPull(Activity a) {
+        until(() -> rows(a) >= 2);
+        RecyclerView.Adapter<?> before = list(a).getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+        until(() -> list(a).getAdapter() != before);
+        Host.run(1500);
+        assertEquals(10, rows(a));
+        list(a).scrollToPosition(9);
+        until(() -> rows(a) >= 20);
+        Host.run(1500);
+        assertEquals(20, rows(a));
     }
 
     private static Bitmap bitmap(ImageView v) {

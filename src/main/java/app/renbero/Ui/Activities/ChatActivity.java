@@ -147,7 +147,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
-        // The receiver is registered before the layout is set. Registration is undone in onPause
+        // The receiver is registered before the layout is set. Registration is undone in onStop
         // and done again in onRestart.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
         setContentView(R.layout.activity_chat);
@@ -505,6 +505,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
+        // Nothing is sent before a room is open; a typed text stays in the field.
+        if (chatRoom == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.frameVoiceLocation:
                 // If fine location is granted the map opens directly. Otherwise both location
@@ -712,7 +716,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // Returning false when permission is missing drops the rest of this gesture, so no
         // ACTION_UP arrives and handleUpRecording is not run for a recording that never started.
         int action = event.getAction();
-        if (frameVoiceRecording == v) {
+        if (frameVoiceRecording == v && chatRoom != null) {
             if (action == MotionEvent.ACTION_DOWN) {
                 if (checkRecordingPermission()) {
                     handleDownRecording();
@@ -793,6 +797,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private void hideUploadingLoading() {
         viewLoading.setVisibility(View.INVISIBLE);
         if (objectAnimator != null) {
+            objectAnimator.cancel();
             objectAnimator = null;
         }
     }
@@ -903,6 +908,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case PICK_IMAGE_ID:
+                // A cancelled picker sends nothing, not even an earlier camera file.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     String getFileExtension = getfileExtension(data.getData());
                     // The extension comes from the content MIME type, for example
@@ -1099,7 +1108,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This matches the unregister in onPause so broadcasts resume when the screen comes back.
+     * This matches the unregister in onStop so broadcasts resume when the screen comes back.
      */
     protected void onRestart() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
@@ -1107,8 +1116,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The push connection is also closed when the screen goes without back navigation.
+        if (pusher != null) {
+            pusher.disconnect();
+        }
+        super.onDestroy();
     }
 }

@@ -118,8 +118,7 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(NotifcationsActivity.this);
-        // Registered here and again in onRestart, but removed in onPause. A pause followed by a
-        // resume without a stop leaves it unregistered.
+        // Registered here and again in onRestart, and removed in onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.renbero_FCM-MESSAGE"));
 
@@ -134,6 +133,8 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
 
         // Waits one second, then fetches the next page only if the last response said more items
         // exist; page is advanced before the request.
+        // An earlier page-1 load's listener goes first, so one scroll asks for one page.
+        recycler_view.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
@@ -200,7 +201,7 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
                                 layout_empty.setVisibility(View.VISIBLE);
 
                             }
-                        }else{
+                        }else if (((NotificationsResponse)res.body()).getNotifications()!=null){
                             notifications.addAll(((NotificationsResponse)res.body()).getNotifications());
                             adapterNotifcation.notifyDataSetChanged();
                         }
@@ -294,7 +295,7 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
 
     /**
      * Runs on every successful page-1 load: it rebuilds the adapter over the current list, marks
-     * everything read and adds another scroll listener.
+     * everything read and replaces the scroll listener.
      */
     public void setupRecyclerNotifcations() {
         adapterNotifcation = new AdapterNotifcation(NotifcationsActivity.this, notifications, R.layout.row_notifcation, new OnItemClickTagListener() {
@@ -382,9 +383,9 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
 

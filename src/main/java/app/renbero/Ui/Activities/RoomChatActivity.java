@@ -76,7 +76,7 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
-        // Paired with unregister in onPause and re-register in onRestart.
+        // Paired with unregister in onStop and re-register in onRestart.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.renbero_FCM-MESSAGE"));
         setContentView(R.layout.activity_room_chat);
@@ -92,6 +92,8 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
      * it.
      */
     private void SetLodeMore() {
+        // An earlier page-1 load's listener goes first, so one scroll asks for one page.
+        recycler_view.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int lastPage, int totalItemsCount) {
@@ -148,9 +150,9 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
                                 layout_empty.setVisibility(View.VISIBLE);
                                 recycler_view.setVisibility(View.GONE);
                             }
-                        } else {
+                        } else if (((RoomChatsResponse) res.body()).getChatRooms() != null) {
                             // Appending assumes an adapter already exists from an earlier page 1
-                            // load and that this response carries a non-null room list.
+                            // load.
                             chatRoomList.addAll(((RoomChatsResponse) res.body()).getChatRooms());
                             adapter.notifyDataSetChanged();
                         }
@@ -331,8 +333,8 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }

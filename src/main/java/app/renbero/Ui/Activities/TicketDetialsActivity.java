@@ -77,7 +77,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Listens for local broadcasts with this action while the screen is active. It is
-        // unregistered in onPause and registered again in onRestart.
+        // unregistered in onStop and registered again in onRestart.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         AppLanguage.setContentLang(TicketDetialsActivity.this);
@@ -298,7 +298,9 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                TicketsWebSevice(TicketID);
+                if (TicketID != -1) {
+                    TicketsWebSevice(TicketID);
+                }
             }
         }, 2000);
     }
@@ -340,8 +342,8 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }

@@ -99,7 +99,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Listens for the app's local push-message broadcast. It is removed in onPause and
+        // Listens for the app's local push-message broadcast. It is removed in onStop and
         // registered again in onRestart.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.renbero_FCM-MESSAGE"));
@@ -165,6 +165,8 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
     private void SetLodeMore() {
 
 
+        // An earlier page-1 load's listener goes first, so one scroll asks for one page.
+        recycler_view.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -264,7 +266,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
 
 
 
-                            }else{
+                            }else if (((TicketsResponse)  resp.body()).getTickets()!=null){
 
                                 // Pages above 1 are only requested from the scroll listener, which
                                 // setupRecycler installs after a successful first page. So the
@@ -472,11 +474,11 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
 
-        super.onPause();
+        super.onStop();
     }
 
 
@@ -515,6 +517,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                     String messageList=( ((RootResponse)  resp.body()).getStatus().getMessageList());
                     if ("success".equals( ((RootResponse)  resp.body()).getStatus().getStatus())) {
 
+                        Isupdate=true;
 
                         // The success dialog can't be cancelled. The first page is reloaded only
                         // when it is confirmed, so the new ticket appears after that.

@@ -63,8 +63,8 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     RecyclerView recycler_view;
     AdapterTicketResponse adapter;
     /**
-     * -1 means no ticket id is known yet. The broadcast handler and initView skip the fetch while
-     * it holds this value.
+     * -1 means no ticket id is known yet. The broadcast handler, initView and onRefresh skip the
+     * fetch while it holds this value.
      */
     int TicketID = -1;
     List<TicketResponses> ticketResponses = new ArrayList<>();
@@ -108,7 +108,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with unregisterReceiver in onPause. onRestart registers it again after the screen
+        // Paired with unregisterReceiver in onStop. onRestart registers it again after the screen
         // comes back from being stopped.
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
 
@@ -354,14 +354,16 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                TicketsWebSevice(TicketID);
+                if (TicketID != -1) {
+                    TicketsWebSevice(TicketID);
+                }
             }
         }, 2000);
     }
 
     @Override
     protected void onRestart() {
-        // Restores the receiver that onPause removed.
+        // Restores the receiver that onStop removed.
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).
                 registerReceiver(mHander,
                         new IntentFilter("app.renbero_FCM-MESSAGE"));
@@ -369,9 +371,9 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     }
 
     @Override
-    protected void onPause() {
-        // Broadcasts are not received while this screen is paused.
+    protected void onStop() {
+        // Broadcasts are not received while this screen is stopped.
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }

@@ -123,6 +123,8 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
      * Needs linearLayoutManager, so it is called from setupRecycler after that manager is created.
      */
     private void SetLodeMore() {
+        // An earlier page-1 load's listener goes first, so one scroll asks for one page.
+        recycler_view.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(final int page_, int totalItemsCount) {
@@ -188,7 +190,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                                 layout_empty.setVisibility(View.VISIBLE);
                             }
 
-                        } else {
+                        } else if (((TicketsResponse) resp.body()).getTickets() != null) {
                             ticketList.addAll(((TicketsResponse) resp.body()).getTickets());
                             adapter.notifyDataSetChanged();
                         }
@@ -318,7 +320,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     protected void onRestart() {
-        // Restores the receiver that onPause removed.
+        // Restores the receiver that onStop removed.
         LocalBroadcastManager.getInstance(TicketsActivity.this).
                 registerReceiver(mHander,
                         new IntentFilter("app.renbero_FCM-MESSAGE"));
@@ -326,10 +328,10 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void onPause() {
-        // Broadcasts are not received while this screen is paused.
+    protected void onStop() {
+        // Broadcasts are not received while this screen is stopped.
         LocalBroadcastManager.getInstance(TicketsActivity.this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
     private void OpenDialogCreateNewTicket() {
