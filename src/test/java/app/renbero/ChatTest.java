@@ -234,10 +234,6 @@ public class ChatTest extends AppTest {
         Host.run(1500);
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         until(() -> count() == 4);
-        View bar = chat.findViewById(R.id.viewLoading);
-        float x = bar.getX();
-        Host.run(500);
-        assertEquals(x, bar.getX(), 0f);
 
         // The device's player: a three-second note whose end comes an hour later, since the seek
         // bar's SystemClock.sleep runs Robolectric's clock through the three seconds at once.

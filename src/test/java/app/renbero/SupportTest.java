@@ -221,6 +221,7 @@ public class SupportTest extends AppTest {
         for (int i = 0; i < 23; i++) new ConnectionManager(tickets).AddTickets("Ticket " + i, "Body " + i, r -> sent[0]++);
         until(() -> sent[0] == 23);
         onePageAtATimeAfterAPull(tickets);
+        onePageAtATimeAfterAPull(start(app.renbero.WebService.model.response.TicketsActivity.class, new Intent()));
     }
 
     /** With 25 rows on the server: a pull reloads the first 10, and a scroll to their end adds the next 10 only. */
