@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import app.renbero.Ui.Activities.FaqsActivity;
 import app.renbero.Ui.Activities.HomeCustomerActivity;
 import app.renbero.Ui.Activities.LoginRegisterActivity;
 import app.renbero.Ui.Activities.SplashActivity;
+import app.renbero.Ui.Activities.UserActionActivity;
 import app.renbero.Ui.Fragments.ChangePasswordFragment;
 import app.renbero.Ui.Fragments.EditProfileFragment;
+import app.renbero.Ui.Fragments.InfoFragment;
 import app.renbero.Ui.Fragments.VerifyFragment;
 import app.renbero.dev.Host;
 
@@ -43,7 +46,9 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountTest extends AppTest {
     private static final String OMAR = "966500000002";
@@ -126,6 +131,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void resendAnswerAfterLeavingTheVerifyScreenIsDropped() {
+        signedIn(OMAR);
+        click(launch(null), R.id.btn_skip);
+        tap(drawer(Host.follow(5000), R.id.nav_profile), app.getString(R.string.VerifyMobile));
+        ActivityController<UserActionActivity> verify = opened();
+        verify.get().findViewById(R.id.text_new_code).performClick();
+        leave(verify);
+        Host.run(1500);
+    }
+
+    @Test
     public void unverifiedSignInIsRefusedAWrongCodeAndSkipGoesHome() {
         guideSeen();
         Activity verify = signIn(launch(null), "0500000002", "123456");
@@ -176,6 +192,28 @@ public class AccountTest extends AppTest {
         type(forget, R.id.edittext_re_password, "654321");
         click(forget, R.id.btn_action);
         until(() -> dialogText().contains("The code is not correct"));
+        type(forget, R.id.editTextEmail, "50000000");
+        android.app.Dialog before = dialog();
+        click(forget, R.id.btn_action);
+        assertTrue(dialog() != before && dialogText().contains(app.getString(R.string.mobilenumberdigits)));
+        assertNull(Host.next());
+    }
+
+    @Test
+    public void resetAnswerAfterLeavingTheScreenIsDropped() {
+        guideSeen();
+        click(launch(null), R.id.textForgetPassword);
+        ActivityController<UserActionActivity> screen = opened();
+        Activity forget = screen.get();
+        type(forget, R.id.editTextEmail, "0500000001");
+        click(forget, R.id.btn_action);
+        until(() -> forget.findViewById(R.id.txt_pin_entry) != null);
+        type(forget, R.id.txt_pin_entry, server.lastCode(CUSTOMER));
+        type(forget, R.id.edittext_new_password, "654321");
+        type(forget, R.id.edittext_re_password, "654321");
+        forget.findViewById(R.id.btn_action).performClick();
+        leave(screen);
+        Host.run(1500);
         assertNull(Host.next());
     }
 
@@ -197,6 +235,20 @@ public class AccountTest extends AppTest {
     public void changePasswordRefusesAWrongOldPassword() {
         changePasswordForm("111111");
         until(() -> dialogText().contains("The current password is wrong"));
+        assertNull(Host.next());
+    }
+
+    @Test
+    public void changePasswordAnswerAfterLeavingIsDropped() {
+        signedIn(CUSTOMER);
+        tap(drawer(launch(null), R.id.nav_profile), app.getString(R.string.ChangePassword));
+        ActivityController<UserActionActivity> form = opened();
+        type(form.get(), R.id.edittext_old_password, "123456");
+        type(form.get(), R.id.edittext_new_password, "654321");
+        type(form.get(), R.id.edittext_re_password, "654321");
+        form.get().findViewById(R.id.btn_action).performClick();
+        leave(form);
+        Host.run(1500);
         assertNull(Host.next());
     }
 
@@ -224,6 +276,15 @@ public class AccountTest extends AppTest {
         until(() -> PreferenceUser.User(app).getAvatar() != null);
         HttpURLConnection avatar = (HttpURLConnection) new URL(PreferenceUser.User(app).getAvatar()).openConnection();
         assertEquals(200, avatar.getResponseCode());
+
+        // Two images picked at once come as clip data without a Uri: the first one is the avatar.
+        String first = PreferenceUser.User(app).getAvatar();
+        click(edit, R.id.img_avatar);
+        Intent two = new Intent();
+        two.setClipData(ClipData.newRawUri(null, Uri.fromFile(image)));
+        two.getClipData().addItem(new ClipData.Item(Uri.fromFile(image)));
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, two);
+        until(() -> !first.equals(PreferenceUser.User(app).getAvatar()));
     }
 
     @Test
@@ -276,6 +337,17 @@ public class AccountTest extends AppTest {
         assertEquals("https://instagram.com/renbero", started().getDataString());
         click(about, R.id.img_fb);
         assertEquals("https://twitter.com/renbero", started().getDataString());
+    }
+
+    @Test
+    public void privacyPulledThenLeftWithinTheDelayReloadsNothing() {
+        signedIn(CUSTOMER);
+        ((NavigationView) launch(null).findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_privacy, 0);
+        idle();
+        ActivityController<UserActionActivity> privacy = opened();
+        ((InfoFragment) fragment(privacy.get())).onRefresh();
+        leave(privacy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     // ---- 8. language
@@ -394,6 +466,16 @@ public class AccountTest extends AppTest {
         Activity screen = null;
         for (Activity next; (next = Host.follow(3000)) != null; ) screen = next;
         return screen;
+    }
+
+    /** The next screen the app started, with its controller so that the user can leave it. */
+    private ActivityController<UserActionActivity> opened() {
+        return Robolectric.buildActivity(UserActionActivity.class, started()).setup();
+    }
+
+    /** The user leaves the screen before the server answers: it is destroyed at once. */
+    private static void leave(ActivityController<?> screen) {
+        screen.destroy();
     }
 
     /** The next intent the app started, taken off the list. */

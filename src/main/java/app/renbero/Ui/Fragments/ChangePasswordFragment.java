@@ -122,7 +122,8 @@ public class ChangePasswordFragment extends Fragment implements RecyclerRefreshL
             connectionManager.UpdateUserPassword( old_password,  new_password,  re_password,new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
-                    if(response==null||response==null){
+                    // An answer that comes after the user left the screen is dropped.
+                    if(response==null||!isAdded()){
                         return;
                     }
                     if (response!=null) {
@@ -144,7 +145,7 @@ public class ChangePasswordFragment extends Fragment implements RecyclerRefreshL
                                                 Intent mStartActivity = new Intent(getActivity(), SplashActivity.class);
                                                 // Clearing the task means the user can't navigate
                                                 // back into the old screens after the restart.
-                                                mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(mStartActivity);
                                                 getActivity().finish();
                                             }

@@ -432,9 +432,9 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
         if (data == null) {
             return;
         }
-        // Only the single Uri from getData() is read, even though the picker allows multiple
-        // selection.
-        final Uri uri = data.getData();
+        // Only one Uri is read: getData(), or the first image when several were picked (the picker
+        // allows multiple selection and then leaves getData() null).
+        final Uri uri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
 
         try {
             Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);

@@ -79,7 +79,7 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
                 // value shows as the text "null".
                 text_body.setText(privacy + "");
 
-                Log.e("PrivacyPolicy", privacy);
+                Log.e("PrivacyPolicy", "" + privacy);
             } else if (TextUtils.equals(actionIntent, getResources().getString(R.string.Termsofuse))) {
                 text_name_fragment.setText(getResources().getString(R.string.Termsofuse) + "");
 
@@ -110,6 +110,8 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
+                // The user may have left the screen during the delay.
+                if (!isAdded()) return;
 
                 InstallClass installClass = InstallPreference.GetInstall(getActivity());
                 if (installClass != null && getArguments() != null) {

@@ -242,7 +242,7 @@ public class ListUserSettingFragment extends Fragment implements RecyclerRefresh
                             AppPreferences.saveString(getActivity(), "userJson", "0");
 
                             Intent intent = new Intent(getActivity(), SplashActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             // Finishing the host too keeps this screen from staying behind the
                             // splash.

@@ -97,8 +97,8 @@ public class ResetPasswrodFragment extends Fragment {
 
     /**
      * The value read from editTextEmail is checked and sent as a mobile number. It is rejected
-     * only when it is 10 characters not starting with "05", or longer than 10. The passwords are
-     * only checked for being non-empty, and both are sent.
+     * when it is 10 characters not starting with "05", longer than 10, or shorter than 9. The
+     * passwords are only checked for being non-empty, and both are sent.
      */
     private void ResetPasswordWebService() {
         String newPassword = edittext_new_password.getText().toString().trim();
@@ -118,6 +118,10 @@ public class ResetPasswrodFragment extends Fragment {
             } else {
                 DialogManager.showCustomErrorDialog(getActivity(), getResources().getString(R.string.info), getResources().getString(R.string.mobilenumberdigits));
             }
+            editTextEmail.setError(getResources().getString(R.string.required_field));
+            editTextEmail.requestFocus();
+        } else if (mobile.length() < 9) {
+            DialogManager.showCustomErrorDialog(getActivity(), getResources().getString(R.string.info), getResources().getString(R.string.mobilenumberdigits));
             editTextEmail.setError(getResources().getString(R.string.required_field));
             editTextEmail.requestFocus();
         } else if (TextUtils.isEmpty(newPassword)) {
@@ -143,7 +147,8 @@ public class ResetPasswrodFragment extends Fragment {
             connectionManager.ResetPassword(mobile, newPassword, reTypeNewPassword, code, new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
-                    GoToLoginActivity();
+                    // Once the user has left the screen there is nothing to go on from.
+                    if (isAdded()) GoToLoginActivity();
                 }
             });
         }

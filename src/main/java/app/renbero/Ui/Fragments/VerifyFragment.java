@@ -217,7 +217,8 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
             @Override
             public void onResponse(Response res) {
 
-                if (res != null) {
+                // An answer that comes after the user left the screen is dropped.
+                if (res != null && isAdded()) {
                     String messag = getResources().getString(R.string.create_success);
                     // The server's message list replaces the create_success text only when the
                     // status and its message are both present.
