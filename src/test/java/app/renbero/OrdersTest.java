@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.renbero.HyperPay.receiver.CheckoutBroadcastReceiver;
@@ -58,6 +59,7 @@ import stubserver.Gateway;
 
 public class OrdersTest extends AppTest {
     private static final int SARA = 1;
+    private ActivityController<UserActionActivity> orderForm;
 
     // ---- create order
 
@@ -119,6 +121,17 @@ public class OrdersTest extends AppTest {
         assertEquals(before, server.lastOrderId(SARA));
     }
 
+    @Test
+    public void timeLeadHoldsAfterTheScreenTurns() throws IOException {
+        openOrderForm().findViewById(R.id.deliveryTimeTxt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserActionActivity form = orderForm.recreate().get();
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 30);
+        ((NewTimePickerFragment) shown(form, "timePicker")).onTimeSet(null, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        assertEquals("0", form.findViewById(R.id.deliveryTimeTxt).getTag());
+    }
+
     // ---- orders list
 
     @Test
@@ -164,6 +177,26 @@ public class OrdersTest extends AppTest {
         until(() -> count(rows) == 15);
         rows.scrollToPosition(14);
         until(() -> count(rows) == 17);
+    }
+
+    @Test
+    public void ordersListBackFromDetailsStillReloadsOnAPush() {
+        ActivityController<UserActionLightActivity> list = ordersList();
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        // Details opened over the list, then back: the list stops and starts again.
+        list.pause().stop().restart().resume();
+        assertEquals(null, server.orderAction(SARA, 501, 4, "Plans changed"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("app.renbero_FCM-MESSAGE")
+                .putExtra("title", "Order #501").putExtra("body", "Cancelled"));
+        until(() -> count(rows) == 3);
+    }
+
+    @Test
+    public void ordersListLeftBeforeItsAnswerDropsIt() {
+        ActivityController<UserActionLightActivity> list = ordersList();
+        list.get().findViewById(R.id.text_previous_orders).performClick();
+        list.destroy();
+        Host.run(1500);
     }
 
     // ---- order details
@@ -374,10 +407,22 @@ public class OrdersTest extends AppTest {
         }
         ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("str_product", product));
         details.findViewById(R.id.btn_action).performClick();
-        UserActionActivity form = (UserActionActivity) Host.next();
+        orderForm = Robolectric.buildActivity(UserActionActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
+        UserActionActivity form = orderForm.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day(0), text(form, R.id.deliveryDateTxt));
         return form;
+    }
+
+    /** Sara's orders from the drawer, loaded, with the screen's controller. */
+    private ActivityController<UserActionLightActivity> ordersList() {
+        signedIn(CUSTOMER);
+        HomeCustomerActivity home = (HomeCustomerActivity) launch(null);
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_orders));
+        ActivityController<UserActionLightActivity> list = Robolectric.buildActivity(UserActionLightActivity.class,
+                shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
+        until(() -> count(list.get().findViewById(R.id.recyclerView)) == 4);
+        return list;
     }
 
     /**

@@ -88,11 +88,19 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, container, false);
 
-        IntentFilter filter = new IntentFilter("app.renbero_FCM-MESSAGE");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverUpdateNotificaton, filter);
-
         initSetUp(view);
         return view;
+    }
+
+    /**
+     * Registered on each start, as onStop unregisters it, so the list still reloads on a push
+     * after the user comes back from an order's details.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter("app.renbero_FCM-MESSAGE");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverUpdateNotificaton, filter);
     }
 
     private void initSetUp(View view) {
@@ -211,9 +219,10 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
             connectionManager.GetOrdersList(is_completed, page, page_size, new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
-                    // Only HTTP 200 with a body is handled. Other codes, and statuses other than
-                    // success, fail or error, leave the screen unchanged.
-                    if (200 == response.code() && response.body() != null) {
+                    // Only HTTP 200 with a body is handled, and only while the fragment is still on
+                    // screen. Other codes, and statuses other than success, fail or error, leave
+                    // the screen unchanged.
+                    if (200 == response.code() && response.body() != null && isAdded()) {
                         if (TextUtils.equals(((OrdersResponse) response.body()).getStatus().getStatus(), "success")) {
                             // Page 1 replaces the list and rebuilds the adapter around the new
                             // instance. Later pages append to the same instance and only notify
@@ -271,7 +280,7 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
             connectionManager.GetOrdersList(page, page_size, new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
-                    if (200 == response.code() && response.body() != null) {
+                    if (200 == response.code() && response.body() != null && isAdded()) {
                         if (TextUtils.equals(((OrdersResponse) response.body()).getStatus().getStatus(), "success")) {
                             if (page == 1) {
                                 if (((OrdersResponse) response.body()).getOrders() != null) {

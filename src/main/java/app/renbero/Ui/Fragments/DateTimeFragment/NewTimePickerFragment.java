@@ -38,6 +38,11 @@ public class NewTimePickerFragment extends DialogFragment
 
     public NewTimePickerFragment(int maX_time){
         this.MAx_time = maX_time;
+        // Kept in the arguments too: a dialog recreated after rotation comes back through the
+        // no-argument constructor.
+        Bundle args = new Bundle();
+        args.putInt("MAx_time", maX_time);
+        setArguments(args);
     }
 
 
@@ -45,6 +50,9 @@ public class NewTimePickerFragment extends DialogFragment
     // Use the current time as the default values for the picker
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            MAx_time = getArguments().getInt("MAx_time");
+        }
         final Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -78,7 +86,9 @@ public class NewTimePickerFragment extends DialogFragment
                         DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
                         timeTxt.setText("");
                     } else {
-                        Calendar c2 = Calendar.getInstance();
+                        // "Now" is the moment c was taken, so the current minute itself is not
+                        // counted as past.
+                        Calendar c2 = (Calendar) c.clone();
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         c.set(Calendar.MINUTE, minute);
                         if (c.getTimeInMillis() >= c2.getTimeInMillis()) {
