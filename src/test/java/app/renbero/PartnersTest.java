@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +39,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PartnersTest extends AppTest {
 
@@ -308,6 +312,32 @@ public class PartnersTest extends AppTest {
         assertEquals(2, shadowOf(picker).getResultCode());
         assertEquals(21.5, shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(39.2, shadowOf(picker).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
+    }
+
+    @Test
+    public void mapScreensWorkWithoutLocationPermissionAndStopUpdatesWhenClosed() {
+        signedIn(CUSTOMER);
+        launch(null);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MapsActivity> picker = Robolectric.buildActivity(MapsActivity.class, new Intent(app, MapsActivity.class)).setup();
+        ActivityController<PartnerListMapActivity> partnerMap = Robolectric.buildActivity(PartnerListMapActivity.class,
+                new Intent(app, PartnerListMapActivity.class).putExtra("category_id", 1).putExtra("category_name", "Photography")
+                        .putExtra("latitude", 24.7136).putExtra("longitude", 46.6753)).setup();
+        GoogleMap map = map(picker.get(), R.id.map);
+        GoogleMap partners = map(partnerMap.get(), R.id.map);
+        until(() -> count(partnerMap.get().findViewById(R.id.recyclerView)) == 4 && partnerMarkers(partners) == 4);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        map.getOnMapClickListener().onMapClick(new LatLng(21.5, 39.2));
+        assertEquals(1, map.getMarkers().size());
+
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf((Application) app).grantPermissions(location);
+        picker.get().onRequestPermissionsResult(1000, location, new int[]{0, 0});
+        partnerMap.get().onRequestPermissionsResult(1000, location, new int[]{0, 0});
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        picker.pause().stop().destroy();
+        partnerMap.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     // ---- helpers

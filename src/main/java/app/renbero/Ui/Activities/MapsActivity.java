@@ -110,27 +110,27 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
         requestManager = Glide.with(this);
-        // Updates arrive on this thread's looper. The callback only fills coordinates still at
-        // 0.0, so it never moves a point that was preset or tapped.
+        // Updates arrive on this thread's looper, once a location permission is held, until the
+        // screen is destroyed. The callback only fills coordinates still at 0.0, so it never moves
+        // a point that was preset or tapped.
         registerForLocationUpdates();
     }
 
     /**
      * Manipulates the map once available.
      * This callback is triggered when the map is ready to be used.
-     * Without location permission nothing is set up; otherwise tap and long-tap
-     * listeners are added and the user's location is shown.
+     * Tap and long-tap listeners are added; with location permission the user's location is
+     * shown too.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Returns only when both fine and coarse are denied, and mMap then stays null. Coarse
-        // alone enables the map layer, but GetLocationUser still requires fine.
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        // The location layer needs fine or coarse. Coarse alone enables it, but GetLocationUser
+        // still requires fine and asks for it.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
-            return;
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
 
         // listening maps event
         googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
@@ -207,6 +207,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     };
 
     void registerForLocationUpdates() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         getFusedLocationProviderClient().requestLocationUpdates(
                 LocationRequest.create(),
                 locationCallback,
@@ -228,9 +232,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     latitude = location.getLatitude();
                                     longitude = location.getLongitude();
                                 }
-                                    // This also runs from the permission result, when onMapReady
-                                    // may have returned before assigning mMap; in that case no
-                                    // marker is added and the camera does not move.
+                                    // This also runs from the permission result, which
+                                    // onMapReady asks for after storing mMap.
                                     if (mMap != null) {
                                         LatLng mCenterLocation = new LatLng(latitude, longitude);
                                         // This marker is not stored in mMarker; the first tap's
@@ -280,8 +283,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 GetLocationUser();
+                registerForLocationUpdates();
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 }

@@ -179,7 +179,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This registration is undone in `onPause` and made again in `onRestart`.
+        // This registration is undone in `onStop` and made again in `onRestart`.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.renbero_FCM-MESSAGE"));
         // The language is applied before the layout is inflated.
@@ -234,7 +234,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
 
         requestManager = Glide.with(this);
         // This runs from `onCreate`, so `Looper.myLooper()` delivers location callbacks on the
-        // main thread.
+        // main thread, once a location permission is held, until the screen is destroyed.
         registerForLocationUpdates();
 
 
@@ -747,15 +747,18 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
 
 
 
     private void AddMarkerPartner( List<User> partnerList){
+        if (mMap == null) {
+            return;
+        }
         // Only a fresh first page clears the map, which also removes any marker the user placed.
         // The whole accumulated list is drawn on every call, not just the newest page.
         if (page==1){
@@ -965,14 +968,11 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
     }
     @Override
     public void onMapReady( GoogleMap googleMap) {
-        // The method returns early when neither location permission is held. The map is then never
-        // stored in `mMap`, and my-location stays off, because `setMyLocationEnabled` requires one
-        // of them.
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-            return;
+        // My-location stays off while neither location permission is held, because
+        // `setMyLocationEnabled` requires one of them; `GetLocationUser` asks for them.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
 
         // Both a tap and a long tap pick a new search point.
         googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
@@ -988,12 +988,13 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                 addMarker(latLng);
             }
         });
-        // The map is stored only after the listeners are set. Until this runs, `mMap` is null for
-        // every method that draws markers.
+        // The map is stored only after the listeners are set. Until this runs, `mMap` is null and
+        // no markers are drawn; the partners loaded by then are drawn here.
         mMap=googleMap;
         mMap.getUiSettings().setMapToolbarEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
+        AddMarkerPartner(partnerList);
         GetLocationUser();
 
     }
@@ -1024,6 +1025,9 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
         return fusedLocationProviderClient;
     }
     void registerForLocationUpdates(){
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         FusedLocationProviderClient locationProviderClient=getFusedLocationProviderClient();
         // The request uses the `LocationRequest.create()` defaults.
         LocationRequest locationRequest = LocationRequest.create();
@@ -1088,7 +1092,14 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
         // those still missing.
         if (requestCode == REQUST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             GetLocationUser();
+            registerForLocationUpdates();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
 }

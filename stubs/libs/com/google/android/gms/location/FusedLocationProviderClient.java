@@ -12,6 +12,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Without location permission the returned task fails with a SecurityException.
@@ -19,6 +21,9 @@ import java.util.Collections;
 public class FusedLocationProviderClient {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    /** Each callback's listener, whichever client asked for the updates. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -78,10 +83,24 @@ public class FusedLocationProviderClient {
                     locationManager.requestLocationUpdates(provider, 0L, 0f, listener, looper);
                 }
             }
+            LISTENERS.put(callback, listener);
             source.setResult(null);
         } catch (SecurityException e) {
             source.setException(e);
         }
+        return source.getTask();
+    }
+
+    /**
+     * Stops the updates that reach this callback.
+     */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        source.setResult(null);
         return source.getTask();
     }
 }
