@@ -271,6 +271,20 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void paidCheckoutIsCheckedAfterTheScreenIsRecreatedMeanwhile() {
+        signedIn(CUSTOMER);
+        ActivityController<OrderDetailsActivity> controller = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("ref_id", 503)).setup();
+        String checkoutId = checkout(controller.get(), "700.00").intent.getStringExtra(CheckoutActivity.EXTRA_CHECKOUT_ID);
+        assertTrue(Gateway.markPaid(server, checkoutId));
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(242, CheckoutActivity.RESULT_OK, new Intent()
+                .putExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION, new Transaction(TransactionType.SYNC))
+                .putExtra(CheckoutActivity.CHECKOUT_RESULT_RESOURCE_PATH, "/v1/checkouts/" + checkoutId + "/payment"));
+        until(() -> server.orderStatus(503) == 5);
+    }
+
+    @Test
     public void paidAsyncReturnThroughCallbackSchemeMarksPaid() {
         signedIn(CUSTOMER);
         String scheme = app.getString(R.string.checkout_order_callback_scheme);

@@ -63,7 +63,8 @@ import retrofit2.Response;
 
 public class OrderDetailsActivity extends AppCompatActivity implements View.OnClickListener, RecyclerRefreshLayout.OnRefreshListener {
     /**
-     * The key under which onSaveInstanceState stores resourcePath.
+     * The key under which onSaveInstanceState stores resourcePath; it also stores ID and isCheck,
+     * which onCreate restores for a checkout that outlives this instance.
      */
     private static String STATE_RESOURCE_PATH = "STATE_RESOURCE_PATH";
     protected String resourcePath;
@@ -157,6 +158,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ID = savedInstanceState.getInt("ID", -1);
+            isCheck = savedInstanceState.getBoolean("isCheck");
+        }
 
         AppLanguage.setContentLang(this);
         // Register to receive messages.
@@ -866,10 +871,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         // Unregister since the activity is not visible
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
     /**
      * Runs against the live provider. The result URL is the callback scheme plus "://callback",
@@ -931,6 +936,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_RESOURCE_PATH, resourcePath);
+        outState.putInt("ID", ID);
+        outState.putBoolean("isCheck", isCheck);
     }
 
     /**
