@@ -125,8 +125,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Response res) {
                 if (200 == res.code()) {
-                    // "fail" and "error" open main without a user. Other statuses and non-200
-                    // codes start nothing here.
+                    // "fail", "error", any other status and a non-200 code open main without a
+                    // user.
                     if (TextUtils.equals(((LoginResponse) res.body()).getStatus().getStatus(), "success")) {
                         User user = ((LoginResponse) res.body()).getUser();
                         String userJson = new Gson().toJson(user);
@@ -185,10 +185,12 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } else if (TextUtils.equals(((LoginResponse) res.body()).getStatus().getStatus(), "fail")) {
                         PreferenceUser.GoToActivityMain(SplashActivity.this, null);
-                    } else if (TextUtils.equals(((LoginResponse) res.body()).getStatus().getStatus(), "error")) {
+                    } else {
                         PreferenceUser.GoToActivityMain(SplashActivity.this, null);
                     }
 
+                } else {
+                    PreferenceUser.GoToActivityMain(SplashActivity.this, null);
                 }
 
             }

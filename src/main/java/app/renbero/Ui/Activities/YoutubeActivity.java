@@ -95,7 +95,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
 
-        // Registered before the layout is set so no relayed message is missed. onPause unregisters
+        // Registered before the layout is set so no relayed message is missed. onStop unregisters
         // it and onRestart registers it again.
         LocalBroadcastManager.getInstance(YoutubeActivity.this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
 
@@ -280,14 +280,14 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailV, String s) {
-                            // The loader is released after the first thumbnail, since only one is
-                            // ever shown.
+                            // The loader is released after the first thumbnail or error, since
+                            // only one is ever shown.
                             youTubeThumbnailLoader.release();
                         }
 
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailV, YouTubeThumbnailLoader.ErrorReason errorReason) {
-
+                            youTubeThumbnailLoader.release();
                         }
                     });
                 }
@@ -432,7 +432,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
 
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
-
+                // A fixable failure offers the fix; onActivityResult then tries again.
+                if (youTubeInitializationResult.isUserRecoverableError()) {
+                    youTubeInitializationResult.getErrorDialog(YoutubeActivity.this, RECOVERY_REQUEST).show();
+                } else {
+                    DialogManager.showCustomErrorDialog(YoutubeActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.youtube_error));
+                }
             }
         };
 
@@ -488,9 +493,9 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(YoutubeActivity.this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
     //get data content on FCM
     private BroadcastReceiver mHander = new BroadcastReceiver() {
