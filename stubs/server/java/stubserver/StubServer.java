@@ -184,6 +184,16 @@ public final class StubServer {
         return store.notify(userId, type, refId, title, message).id;
     }
 
+    /** One more FAQ, last in the list; its id. */
+    public synchronized int addFaq(String question, String answer) {
+        Store.Faq f = new Store.Faq();
+        f.id = store.newId();
+        f.question = new Store.Text(question, null);
+        f.answer = new Store.Text(answer, null);
+        store.faqs.add(f);
+        return f.id;
+    }
+
     /** One more partner (a user of type 2) in a category and sub-category; its id. */
     public synchronized int addPartner(String name, int cityId, int categoryId, int subCategoryId, double rate) {
         Store.User u = new Store.User();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.renbero.FCM.MyFirebaseMessagingService;
 import app.renbero.Hellper.DrawableRound;
@@ -27,10 +29,12 @@ import app.renbero.Ui.Activities.FaqsActivity;
 import app.renbero.Ui.Activities.HomeCustomerActivity;
 import app.renbero.Ui.Activities.NotifcationsActivity;
 import app.renbero.Ui.Activities.OrderDetailsActivity;
+import app.renbero.Ui.Activities.ProductDetailsActivity;
 import app.renbero.Ui.Activities.TicketDetialsActivity;
 import app.renbero.Ui.Activities.TicketsActivity;
 import app.renbero.Ui.Activities.UserActionActivity;
 import app.renbero.Ui.Activities.UserActionLightActivity;
+import app.renbero.Ui.Activities.YoutubeActivity;
 import app.renbero.dev.Host;
 
 import com.google.android.material.navigation.NavigationView;
@@ -42,6 +46,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -175,6 +180,16 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void faqsLoadTheNextPageAtTheEndOfTheList() {
+        for (int i = 1; i <= 8; i++) server.addFaq("Question " + i, "Answer " + i);
+        signedIn(CUSTOMER);
+        FaqsActivity faqs = start(FaqsActivity.class, new Intent());
+        until(() -> rows(faqs) == 10);
+        list(faqs).scrollToPosition(9);
+        until(() -> rows(faqs) == 12 && Host.texts(row(list(faqs), 11)).contains("Question 8"));
+    }
+
+    @Test
     public void notificationsPageMarkReadResetBadgeAndOpenByType() {
         for (int i = 0; i < 10; i++) server.addNotification(1, 1, 0, "News " + i, "Hello");
         Activity home = home();
@@ -252,6 +267,28 @@ public class SupportTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < r.getAdapter().getItemCount(); i++) out.append(((TextView) row(r, i).findViewById(R.id.row_status)).getText()).append('|');
         return out.toString();
+    }
+
+    @Test
+    public void pushReachesScreensPausedByAPromptAndNoScreenLeftWithBack() {
+        Activity home = home();
+        Activity video = start(YoutubeActivity.class, new Intent().putExtra("id_tube", "aqz-KE-bpKQ"));
+        Activity faqs = start(FaqsActivity.class, new Intent());
+        Instrumentation prompt = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new Activity[]{home, video, faqs}) {
+            prompt.callActivityOnPause(screen);
+            prompt.callActivityOnResume(screen);
+        }
+        ActivityController<ProductDetailsActivity> product = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(app, ProductDetailsActivity.class)).setup();
+        product.get().onBackPressed();
+        product.pause().stop().destroy();
+
+        push("2", "1001", "Ticket #1001", "Support answered your ticket");
+        until(() -> players.size() == 3);
+        Host.run(1500);
+        assertEquals(3, players.size());
+        assertTrue(dialogText().contains("Support answered your ticket"));
     }
 
     @Test

@@ -1243,7 +1243,8 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Fetches the FAQ list. page and per_page are passed along to the retry call below.
+     * Fetches a page of the FAQ list. page and per_page are sent, and passed along to the retry
+     * call below.
      */
     @Override
     public void GetMyFaqs(final int page, final int per_page, final CallbackConncation Callback) {
@@ -1252,8 +1253,7 @@ public class ConnectionManager implements RetrofitManager {
             @Override
             public void onInternetAvailable(boolean isConnected) {
                 if (isConnected) {
-                    // The FAQ request is built with no arguments.
-                    RetrofitWebService.getService(mContext).GetMyFaqs()
+                    RetrofitWebService.getService(mContext).GetMyFaqs(page, per_page)
                             .enqueue(new Callback<FaqsResponse>() {
                                 @Override
                                 public void onResponse(Call<FaqsResponse> call, final retrofit2.Response<FaqsResponse> response) {

@@ -189,7 +189,7 @@ public interface RetrofitService {
     Call<MyBalanceResponse> GetMyBalance();
 
     @GET("home/faqs")
-    Call<FaqsResponse> GetMyFaqs();
+    Call<FaqsResponse> GetMyFaqs(@Query("page") int page, @Query("per_page") int per_page);
 
     @GET("transactions")
     Call<TransactionsResponse>GetTransactions(@Query("page") int page, @Query("per_page") int per_page);

@@ -76,7 +76,7 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // The receiver is unregistered in onPause and registered again in onRestart, so the
+        // The receiver is unregistered in onStop and registered again in onRestart, so the
         // register and unregister calls stay paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
 
@@ -91,7 +91,7 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Once the list nears its end, the page counter advances one second later, but only while
+     * Once the list nears its end, the next page is requested one second later, but only while
      * IsLodeMore says more rows exist.
      */
     private void SetLodeMore() {
@@ -105,6 +105,7 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
                             // The qualified name is needed because the callback parameter page
                             // hides the field.
                             FaqsActivity.this.page++;
+                            FaqsWebSevice();
                         }
 
                     }
@@ -168,7 +169,7 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (faqList.size() == 0) {
+                        if (faqList == null || faqList.size() == 0) {
                             recycler_view.setVisibility(View.GONE);
                             layout_empty.setVisibility(View.VISIBLE);
                             IsLodeMore = false;
@@ -337,14 +338,14 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @Override
     protected void onRestart() {
-        // Registers again because onPause unregistered the receiver.
+        // Registers again because onStop unregistered the receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
         super.onRestart();
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }

@@ -116,8 +116,8 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
     private String category_name = "";
     /**
      * Handles "app.renbero_FCM-MESSAGE" broadcasts with "title" and "body" extras. It is
-     * registered in onCreate and onRestart and unregistered in onPause, so broadcasts arriving
-     * while paused are not handled here.
+     * registered in onCreate and onRestart and unregistered in onStop, so broadcasts arriving
+     * while stopped are not handled here.
      */
     private BroadcastReceiver mHander = new BroadcastReceiver() {
         @Override
@@ -776,9 +776,9 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
 

@@ -147,7 +147,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is unregistered in onPause and registered again in onRestart, which runs
+        // The receiver is unregistered in onStop and registered again in onRestart, which runs
         // only after the activity was stopped.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.renbero_FCM-MESSAGE"));
         AppLanguage.setContentLang(this);
@@ -664,9 +664,9 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
         super.onRestart();
     }
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
     private Double  latitude ,longitude=latitude  = (double) 0;
     private FusedLocationProviderClient fusedLocationProviderClient= null;

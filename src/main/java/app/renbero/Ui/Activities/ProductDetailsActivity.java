@@ -88,7 +88,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only broadcasts sent through LocalBroadcastManager in this process reach this receiver.
+        // Only broadcasts sent through LocalBroadcastManager in this process reach this receiver,
+        // until onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.renbero_FCM-MESSAGE"));
         // Runs before setContentView, so any locale it applies is in effect when the layout
@@ -97,6 +98,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_details);
         initSetUp();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
+        super.onDestroy();
     }
 
     private void initSetUp() {
