@@ -42,9 +42,12 @@ import app.renbero.dev.Host;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -97,6 +100,31 @@ public class StartTest extends AppTest {
         }
         dialog().findViewById(R.id.accept_dialog).performClick();
         assertEquals(GuideActivity.class, Host.follow(10000).getClass());
+    }
+
+    @Test
+    public void profileAnsweredWithAnHttpErrorOpensSignIn() throws Exception {
+        signedIn(CUSTOMER);
+        String address = System.getProperty("renbero.server");
+        // In front of the server: the profile answers 401, the rest passes through.
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            byte[] body = {};
+            if (!exchange.getRequestURI().getPath().endsWith("auth/me")) {
+                body = new URL("http://" + address + exchange.getRequestURI()).openStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(body.length == 0 ? 401 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        front.start();
+        pointAt("127.0.0.1:" + front.getAddress().getPort());
+        try {
+            assertEquals(LoginRegisterActivity.class, launch(null).getClass());
+        } finally {
+            pointAt(address);
+            front.stop(0);
+        }
     }
 
     @Test
