@@ -10,10 +10,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.renbero.Manager.AppPreferences;
 import app.renbero.Manager.RootManager;
 import app.renbero.Ui.Activities.SplashActivity;
+import app.renbero.WebService.RetrofitWebService;
 import app.renbero.dev.Host;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Locale;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -95,5 +101,37 @@ public abstract class AppTest {
 
     protected static String texts(Activity a) {
         return Host.texts(a.getWindow().getDecorView());
+    }
+
+    /** Points the app at another server address (a closed port plays a stopped server). */
+    protected static void pointAt(String address) throws Exception {
+        System.setProperty("renbero.server", address);
+        Field service = RetrofitWebService.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /**
+     * Runs the app against a server in front of the stand-in: a path the answer knows gets its
+     * body (HTTP 401 for an empty one), the rest pass through.
+     */
+    protected static void inFront(Function<String, byte[]> answer, Runnable run) throws Exception {
+        String address = System.getProperty("renbero.server");
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getPath());
+            if (body == null) body = new URL("http://" + address + exchange.getRequestURI()).openStream().readAllBytes();
+            exchange.sendResponseHeaders(body.length == 0 ? 401 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        front.start();
+        pointAt("127.0.0.1:" + front.getAddress().getPort());
+        try {
+            run.run();
+        } finally {
+            pointAt(address);
+            front.stop(0);
+        }
     }
 }

@@ -36,18 +36,13 @@ import app.renbero.Ui.Activities.TicketsActivity;
 import app.renbero.Ui.Activities.TransactionsActivity;
 import app.renbero.Ui.Activities.UserActionActivity;
 import app.renbero.Ui.Activities.UserActionLightActivity;
-import app.renbero.WebService.RetrofitWebService;
 import app.renbero.dev.Host;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 
 import org.junit.Test;
 
@@ -105,26 +100,8 @@ public class StartTest extends AppTest {
     @Test
     public void profileAnsweredWithAnHttpErrorOpensSignIn() throws Exception {
         signedIn(CUSTOMER);
-        String address = System.getProperty("renbero.server");
-        // In front of the server: the profile answers 401, the rest passes through.
-        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        front.createContext("/", exchange -> {
-            byte[] body = {};
-            if (!exchange.getRequestURI().getPath().endsWith("auth/me")) {
-                body = new URL("http://" + address + exchange.getRequestURI()).openStream().readAllBytes();
-            }
-            exchange.sendResponseHeaders(body.length == 0 ? 401 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        front.start();
-        pointAt("127.0.0.1:" + front.getAddress().getPort());
-        try {
-            assertEquals(LoginRegisterActivity.class, launch(null).getClass());
-        } finally {
-            pointAt(address);
-            front.stop(0);
-        }
+        inFront(path -> path.endsWith("auth/me") ? new byte[0] : null,
+                () -> assertEquals(LoginRegisterActivity.class, launch(null).getClass()));
     }
 
     @Test
@@ -260,13 +237,5 @@ public class StartTest extends AppTest {
         ((EditText) login.findViewById(R.id.editTextMobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.btnAction).performClick();
-    }
-
-    /** Points the app at another server address (a closed port plays a stopped server). */
-    private static void pointAt(String address) throws Exception {
-        System.setProperty("renbero.server", address);
-        Field service = RetrofitWebService.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
     }
 }

@@ -180,6 +180,16 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void faqsAnsweredWithoutAListShowTheEmptyView() throws Exception {
+        signedIn(CUSTOMER);
+        inFront(path -> path.endsWith("home/faqs") ? "{\"status\":{\"status\":\"success\"}}".getBytes() : null, () -> {
+            FaqsActivity faqs = start(FaqsActivity.class, new Intent());
+            until(() -> faqs.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+            Host.run(500);
+        });
+    }
+
+    @Test
     public void faqsLoadTheNextPageAtTheEndOfTheList() {
         for (int i = 1; i <= 8; i++) server.addFaq("Question " + i, "Answer " + i);
         signedIn(CUSTOMER);
