@@ -99,16 +99,16 @@ public abstract class AppTest {
         return d == null || !d.isShowing() ? "" : Host.texts(d.getWindow().getDecorView());
     }
 
-    protected static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
-    /** Points the app at another server address (a closed port plays a stopped server). */
+    /** Points the app at another server address. */
     protected static void pointAt(String address) throws Exception {
         System.setProperty("renbero.server", address);
         Field service = RetrofitWebService.class.getDeclaredField("service");
         service.setAccessible(true);
         service.set(null, null);
+    }
+
+    protected static String texts(Activity a) {
+        return Host.texts(a.getWindow().getDecorView());
     }
 
     /**
