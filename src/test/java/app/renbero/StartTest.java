@@ -92,6 +92,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void profileAnsweredWithAnHttpErrorOpensSignIn() throws Exception {
+        signedIn(CUSTOMER);
+        inFront(path -> path.endsWith("auth/me") ? new byte[0] : null,
+                () -> assertEquals(LoginRegisterActivity.class, launch(null).getClass()));
+    }
+
+    @Test
     public void offlineShowsNoConnectionDialogAndRetries() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

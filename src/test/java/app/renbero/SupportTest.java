@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.renbero.FCM.MyFirebaseMessagingService;
 import app.renbero.Hellper.DrawableRound;
@@ -32,10 +34,12 @@ import app.renbero.Ui.Activities.FaqsActivity;
 import app.renbero.Ui.Activities.HomeCustomerActivity;
 import app.renbero.Ui.Activities.NotifcationsActivity;
 import app.renbero.Ui.Activities.OrderDetailsActivity;
+import app.renbero.Ui.Activities.ProductDetailsActivity;
 import app.renbero.Ui.Activities.TicketDetialsActivity;
 import app.renbero.Ui.Activities.TicketsActivity;
 import app.renbero.Ui.Activities.UserActionActivity;
 import app.renbero.Ui.Activities.UserActionLightActivity;
+import app.renbero.Ui.Activities.YoutubeActivity;
 import app.renbero.dev.Host;
 
 import com.google.android.material.navigation.NavigationView;
@@ -47,6 +51,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -180,6 +185,26 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void faqsAnsweredWithoutAListShowTheEmptyView() throws Exception {
+        signedIn(CUSTOMER);
+        inFront(path -> path.endsWith("home/faqs") ? "{\"status\":{\"status\":\"success\"}}".getBytes() : null, () -> {
+            FaqsActivity faqs = start(FaqsActivity.class, new Intent());
+            until(() -> faqs.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+            Host.run(500);
+        });
+    }
+
+    @Test
+    public void faqsLoadTheNextPageAtTheEndOfTheList() {
+        for (int i = 1; i <= 8; i++) server.addFaq("Question " + i, "Answer " + i);
+        signedIn(CUSTOMER);
+        FaqsActivity faqs = start(FaqsActivity.class, new Intent());
+        until(() -> rows(faqs) == 10);
+        list(faqs).scrollToPosition(9);
+        until(() -> rows(faqs) == 12 && Host.texts(row(list(faqs), 11)).contains("Question 8"));
+    }
+
+    @Test
     public void notificationsPageMarkReadResetBadgeAndOpenByType() {
         for (int i = 0; i < 10; i++) server.addNotification(1, 1, 0, "News " + i, "Hello");
         Activity home = home();
@@ -302,6 +327,28 @@ public class SupportTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < r.getAdapter().getItemCount(); i++) out.append(((TextView) row(r, i).findViewById(R.id.row_status)).getText()).append('|');
         return out.toString();
+    }
+
+    @Test
+    public void pushReachesScreensPausedByAPromptAndNoScreenLeftWithBack() {
+        Activity home = home();
+        Activity video = start(YoutubeActivity.class, new Intent().putExtra("id_tube", "aqz-KE-bpKQ"));
+        Activity faqs = start(FaqsActivity.class, new Intent());
+        Instrumentation prompt = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new Activity[]{home, video, faqs}) {
+            prompt.callActivityOnPause(screen);
+            prompt.callActivityOnResume(screen);
+        }
+        ActivityController<ProductDetailsActivity> product = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(app, ProductDetailsActivity.class)).setup();
+        product.get().onBackPressed();
+        product.pause().stop().destroy();
+
+        push("2", "1001", "Ticket #1001", "Support answered your ticket");
+        until(() -> players.size() == 3);
+        Host.run(1500);
+        assertEquals(3, players.size());
+        assertTrue(dialogText().contains("Support answered your ticket"));
     }
 
     @Test
