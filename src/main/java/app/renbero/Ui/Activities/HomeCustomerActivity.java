@@ -722,7 +722,7 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
                             AppPreferences.saveString(HomeCustomerActivity.this, "userJson", "0");
                             Intent i = new Intent(HomeCustomerActivity.this, SplashActivity.class);
 
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                             finish();
 
