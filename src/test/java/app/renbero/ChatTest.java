@@ -247,6 +247,9 @@ public class ChatTest extends AppTest {
         assertFalse(adapter.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, row.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.pauseImageButton).getVisibility());
+        // Play again: it goes on, and the paused note's progress thread stops.
+        row.findViewById(R.id.playImageButton).performClick();
+        until(() -> adapter.mediaPlayer.isPlaying());
     }
 
     @Test
