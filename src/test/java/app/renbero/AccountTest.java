@@ -272,8 +272,9 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(app.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+        String seeded = PreferenceUser.User(app).getAvatar();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        until(() -> PreferenceUser.User(app).getAvatar() != null);
+        until(() -> !seeded.equals(PreferenceUser.User(app).getAvatar()));
         HttpURLConnection avatar = (HttpURLConnection) new URL(PreferenceUser.User(app).getAvatar()).openConnection();
         assertEquals(200, avatar.getResponseCode());
 

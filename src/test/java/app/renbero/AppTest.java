@@ -1,9 +1,12 @@
 package app.renbero;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -17,18 +20,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Locale;
 import java.util.function.Function;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Retrofit;
 
 import stubserver.StubServer;
 
@@ -46,6 +56,23 @@ public abstract class AppTest {
         freshProcess();
         Host.boot();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A test ends once the answers it started are shown: no call of the app is under way and the
+     * main thread has run what they posted, so no late answer reaches the next test.
+     */
+    @After
+    public void answersShown() throws ReflectiveOperationException {
+        Field service = RetrofitWebService.class.getDeclaredField("service");
+        service.setAccessible(true);
+        Object proxy = service.get(null);
+        if (proxy == null) return;
+        Object handler = Proxy.getInvocationHandler(proxy);
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
