@@ -29,9 +29,9 @@ public interface RetrofitManager {
      */
     void createRegistration(HashMap<String, RequestBody> request, MultipartBody.Part part, CallbackConncation callbackConnaction);
 
-    void Verify(int userId, String verifyCode, CallbackConncation callbackConnaction);
+    void Verify(int type, String code, CallbackConncation callbackConnaction);
 
-    void ResendVerify(int userId, CallbackConncation callbackConnaction);
+    void ResendVerify(int type, CallbackConncation callbackConnaction);
 
     void GetProfile(CallbackConncation callbackConnaction);
 
@@ -48,17 +48,17 @@ public interface RetrofitManager {
     void GetInstall(CallbackConncation callbackConnaction);
 
     /**
-     * Lists paged with take and skip count items; the ones with page and pageSize count pages.
+     * Lists are paged: page is the page number, perPage or pageSize the number of items on a page.
      */
-    void getProductsList(int categoryId, int subCategoryId, int take, int skip, CallbackConncation callbackConnaction);
+    void getProductsList(int userId, int type, int page, int perPage, CallbackConncation callbackConnaction);
 
-    void ForgetPassword(String email, CallbackConncation callbackConnaction);
+    void ForgetPassword(String mobile, CallbackConncation callbackConnaction);
 
     void GetPortfoliosList(int partnerId, int page, int pageSize, CallbackConncation callbackConnaction);
 
-    void UpdateUserPassword(String password, String newPassword, String passwordConfirm, CallbackConncation callbackConnaction);
+    void UpdateUserPassword(String oldPassword, String password, String passwordConfirm, CallbackConncation callbackConnaction);
 
-    void ResetPassword(String code, String email, String password, String passwordConfirm, CallbackConncation callbackConnaction);
+    void ResetPassword(String mobile, String password, String passwordConfirm, String code, CallbackConncation callbackConnaction);
 
     void GetMyFaqs(int page, int pageSize, CallbackConncation callbackConnaction);
 
@@ -68,72 +68,71 @@ public interface RetrofitManager {
 
     void GetTransactions(int page, int pageSize, CallbackConncation callbackConnaction);
 
-    void CreateTransaction(String amount, String ref, CallbackConncation callbackConnaction);
+    void CreateTransaction(String amount, String paymentType, CallbackConncation callbackConnaction);
 
     void CheckPayment(int transactionId, CallbackConncation callbackConnaction);
 
     void RequestRefund(CallbackConncation callbackConnaction);
 
-    void CreateRequestWithdraw(String balance, String bankName, String branchName, String ownerName, String ibanNumber, String accountNumber, String securityCode, CallbackConncation callbackConnaction);
+    void CreateRequestWithdraw(String amount, String name, String swiftCode, String iban, String address1, String address2, String address3, CallbackConncation callbackConnaction);
 
     void GetMyBalance(CallbackConncation callbackConnaction);
 
-    void GetPartnerList(int page, String searchText, String lat, String lng, int take, int skip, CallbackConncation callbackConnaction);
+    void GetPartnerList(int categoryId, String q, String cityId, String rate, int page, int perPage, CallbackConncation callbackConnaction);
 
     /**
-     * These overloads are told apart only by count and type. An int after skip selects the favOnly
-     * variants, and two Doubles add a min and max range.
+     * These overloads are told apart only by count and type. An int after rate selects the
+     * subCategoryId variants, and two Doubles add a lat and lng location.
      */
-    void GetPartnerList(int page, String searchText, String lat, String lng, int take, int skip, Double min, Double max, CallbackConncation callbackConnaction);
+    void GetPartnerList(int categoryId, String q, String cityId, String rate, int page, int perPage, Double lat, Double lng, CallbackConncation callbackConnaction);
 
-    void GetPartnerList(int page, String searchText, String lat, String lng, int take, int skip, int favOnly, CallbackConncation callbackConnaction);
+    void GetPartnerList(int categoryId, String q, String cityId, String rate, int subCategoryId, int page, int perPage, CallbackConncation callbackConnaction);
 
-    void GetPartnerList(int page, String searchText, String lat, String lng, int take, int skip, int favOnly, Double min, Double max, CallbackConncation callbackConnaction);
+    void GetPartnerList(int categoryId, String q, String cityId, String rate, int subCategoryId, int page, int perPage, Double lat, Double lng, CallbackConncation callbackConnaction);
 
     void CreateOrder(HashMap<String, RequestBody> map, CallbackConncation callbackConnaction);
 
-    void GetOrdersList(int take, int skip, CallbackConncation callbackConnaction);
+    void GetOrdersList(int page, int perPage, CallbackConncation callbackConnaction);
 
-    void GetOrdersList(boolean state, int take, int skip, CallbackConncation callbackConnaction);
+    void GetOrdersList(boolean isCompleted, int page, int perPage, CallbackConncation callbackConnaction);
 
-    void GetOrderById(int OrderId, CallbackConncation callbackConnaction);
+    void GetOrderById(int orderId, CallbackConncation callbackConnaction);
 
-    void UpdateOrderStatusById(int OrderId, int reatedUserId, String reatedMessage, String canceledReasone, CallbackConncation callbackConnaction);
+    void UpdateOrderStatusById(int orderId, int status, String cancelReason, String rejectReason, CallbackConncation callbackConnaction);
 
     /**
-     * Both CreateNewOrder overloads take three Strings around packageId, but the third argument is
-     * titleOrder here and desc in the other. The overload is chosen by argument count alone, so
-     * mixing them up still compiles.
+     * Both CreateNewOrder overloads take the same six values; the second adds a discountCode. The
+     * overload is chosen by argument count alone.
      */
-    void CreateNewOrder(int partnerIdId, String subject, String titleOrder, int packageId, String desc, String deliveryDate, CallbackConncation callbackConnaction);
+    void CreateNewOrder(int productId, String deliveredDate, String deliveredTime, int quantity, String note, String homeService, CallbackConncation callbackConnaction);
 
-    void CreateNewOrder(int partnerIdId, String subject, String desc, int packageId, String address, String mobileNo, String orderImagePath, CallbackConncation callbackConnaction);
+    void CreateNewOrder(int productId, String deliveredDate, String deliveredTime, int quantity, String note, String homeService, String discountCode, CallbackConncation callbackConnaction);
 
     void CreateNewRateOrder(int orderId, Double rate, String comment, CallbackConncation callbackConnaction);
 
     void CheckDiscountCode(String coupon, CallbackConncation callbackConnaction);
 
-    void GetListRoomsChats(int take, int skip, CallbackConncation callbackConnaction);
+    void GetListRoomsChats(int page, int perPage, CallbackConncation callbackConnaction);
 
-    void GetListMessagesByRoomId(int roomChatId, int take, int skip, CallbackConncation callbackConnaction);
+    void GetListMessagesByRoomId(int roomChatId, int page, int perPage, CallbackConncation callbackConnaction);
 
-    void SendNewMessage(int roomChatId, int sentToUserId, String message, CallbackConncation callbackConnaction);
+    void SendNewMessage(int roomChatId, int type, String message, CallbackConncation callbackConnaction);
 
     /**
      * This overload differs from the text one only in its third parameter, so a bare null literal
      * there is ambiguous and will not compile.
      */
-    void SendNewMessage(int roomChatId, int sentToUserId, @Part MultipartBody.Part imagePartJPG, CallbackConncation callbackConnaction);
+    void SendNewMessage(int roomChatId, int type, @Part MultipartBody.Part message, CallbackConncation callbackConnaction);
 
-    void GetListTickets(int take, int skip, CallbackConncation callbackConnaction);
+    void GetListTickets(int page, int perPage, CallbackConncation callbackConnaction);
 
     void AddTickets(String subject, String message, CallbackConncation callbackConnaction);
 
     void GetShowTicket(int ticketId, CallbackConncation callbackConnaction);
 
-    void AddResponseTickets(int sentUserId, String message, CallbackConncation callbackConnaction);
+    void AddResponseTickets(int ticketId, String message, CallbackConncation callbackConnaction);
 
-    void CreateOpenChat(int sentUserId, CallbackConncation callbackConnaction);
+    void CreateOpenChat(int userId, CallbackConncation callbackConnaction);
 
 
 }
