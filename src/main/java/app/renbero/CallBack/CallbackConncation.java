@@ -6,6 +6,6 @@ import retrofit2.Response;
  * Receives the Retrofit Response, typed by its body where the caller names one.
  */
 public interface CallbackConncation<T> {
-    void onResponse(Response<T> callback);
+    void onResponse(Response<T> response);
 
 }

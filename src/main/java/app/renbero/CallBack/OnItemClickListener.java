@@ -10,6 +10,6 @@ import org.json.JSONException;
  * Item click with the clicked view and its position; may throw JSON or file errors.
  */
 public interface OnItemClickListener {
-    void onItemClick(View verProductImg, int position) throws JSONException, FileNotFoundException;
+    void onItemClick(View view, int position) throws JSONException, FileNotFoundException;
 
 }
