@@ -63,8 +63,8 @@ public class ConnectionManager implements RetrofitManager {
      * server matches none of them and falls through silently.
      */
     private String StatusSuccess = "success";
-    private String StausFail = "fail";
-    private String StausError = "error";
+    private String StatusFail = "fail";
+    private String StatusError = "error";
 
     /**
      * The activity's layout must contain a view with id layout_loading. Otherwise the listener
@@ -134,7 +134,7 @@ public class ConnectionManager implements RetrofitManager {
         Log.e("response", response.toString());
         // On a non-200 code this method shows the dialog but does not touch the overlay. The
         // callers hide it after posting this method.
-        if (200 == response.code()) {
+        if (RootManager.RESPONSE_CODE_OK == response.code()) {
             if (response.body() != null) {
                 // The body is cast to RootResponse, so only Response objects whose body type
                 // extends it may be passed in, or this throws ClassCastException. The status
@@ -143,10 +143,10 @@ public class ConnectionManager implements RetrofitManager {
                 Log.e("response", ((RootResponse) response.body()).getStatus().getStatus());
                 if (TextUtils.equals(((RootResponse) response.body()).getStatus().getStatus(), StatusSuccess)) {
                     Callback.onResponse(response);
-                } else if (TextUtils.equals(((RootResponse) response.body()).getStatus().getStatus(), StausFail)) {
+                } else if (TextUtils.equals(((RootResponse) response.body()).getStatus().getStatus(), StatusFail)) {
                     OpenDialogError(((RootResponse) response.body())
                             .getStatus().getMessageList());
-                } else if (TextUtils.equals(((RootResponse) response.body()).getStatus().getStatus(), StausError)) {
+                } else if (TextUtils.equals(((RootResponse) response.body()).getStatus().getStatus(), StatusError)) {
                     OpenDialogError(((RootResponse) response.body())
                             .getStatus().getMessageList());
                 }
@@ -183,16 +183,16 @@ public class ConnectionManager implements RetrofitManager {
                                     // This is the same status handling as getResponse, written out
                                     // inline so that the failure branches can offer a retry
                                     // instead of a plain error dialog.
-                                    if (200 == response.code()) {
+                                    if (RootManager.RESPONSE_CODE_OK == response.code()) {
                                         if (response.body() != null) {
                                             Log.e("response", response.body().toString());
                                             if (TextUtils.equals(response.body().getStatus().getStatus(), StatusSuccess)) {
                                                 Callback.onResponse(response);
-                                            } else if (TextUtils.equals(response.body().getStatus().getStatus(), StausFail)) {
+                                            } else if (TextUtils.equals(response.body().getStatus().getStatus(), StatusFail)) {
                                                 // A "fail" status can be retried; the server's
                                                 // message list is the dialog text.
                                                 OpenDialogErrorAction(response.body().getStatus().getMessageList(), Callback);
-                                            } else if (TextUtils.equals(response.body().getStatus().getStatus(), StausError)) {
+                                            } else if (TextUtils.equals(response.body().getStatus().getStatus(), StatusError)) {
                                                 // An "error" status ends here with no retry and no
                                                 // callback.
                                                 OpenDialogError(response.body().getStatus().getMessageList());
@@ -776,13 +776,13 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Requests a password reset for the email. There is no connectivity pre-check, so an offline
+     * Requests a password reset for the mobile. There is no connectivity pre-check, so an offline
      * device reaches onFailure and gets the plain error dialog with no retry.
      */
     @Override
-    public void ForgetPassword(final String email, final CallbackConncation Callback) {
+    public void ForgetPassword(final String mobile, final CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
-        RetrofitWebService.getService(mContext).ForgetPassword(email).enqueue(new Callback<RootResponse>() {
+        RetrofitWebService.getService(mContext).ForgetPassword(mobile).enqueue(new Callback<RootResponse>() {
             @Override
             public void onResponse(Call<RootResponse> call, final retrofit2.Response<RootResponse> response) {
                 handler.post(new Runnable() {
@@ -809,18 +809,18 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Completes a password reset with the emailed code. The connectivity check runs first, so an
+     * Completes a password reset with the texted code. The connectivity check runs first, so an
      * offline device gets the retry dialog, which resends all four values unchanged.
      */
     @Override
-    public void ResetPassword(final String email, final String password,
+    public void ResetPassword(final String mobile, final String password,
                               final String password_confirmation, final String code, final CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
         InternetConnectionUtils.isInternetAvailable(mContext.getApplicationContext(), new InternetAvailableCallback() {
             @Override
             public void onInternetAvailable(boolean isConnected) {
                 if (isConnected) {
-                    RetrofitWebService.getService(mContext).ResetPassword(email, password, password_confirmation, code).
+                    RetrofitWebService.getService(mContext).ResetPassword(mobile, password, password_confirmation, code).
                             enqueue(new Callback<RootResponse>() {
                                 @Override
                                 public void onResponse(Call<RootResponse> call, final retrofit2.Response<RootResponse> response) {
@@ -853,7 +853,7 @@ public class ConnectionManager implements RetrofitManager {
                                 @Override
                                 public void onStatusDone(String Status) {
                                     layout_loading.setVisibility(View.GONE);
-                                    ResetPassword(email, password, password_confirmation, code, Callback);
+                                    ResetPassword(mobile, password, password_confirmation, code, Callback);
                                 }
                             });
 
@@ -1468,14 +1468,14 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Adds a reply to a ticket. The int parameter named title is passed to the service as the
+     * Adds a reply to a ticket. The int parameter ticket_id is passed to the service as the
      * first argument. There is no connectivity pre-check, so offline sends end in the plain
      * failure dialog.
      */
     @Override
-    public void AddResponseTickets(final int title, final String message, final CallbackConncation Callback) {
+    public void AddResponseTickets(final int ticket_id, final String message, final CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
-        RetrofitWebService.getService(mContext).AddResponseTickets(title, message).enqueue(new Callback<RootResponse>() {
+        RetrofitWebService.getService(mContext).AddResponseTickets(ticket_id, message).enqueue(new Callback<RootResponse>() {
             @Override
             public void onResponse(Call<RootResponse> call, final retrofit2.Response<RootResponse> response) {
                 handler.post(new Runnable() {
