@@ -77,12 +77,9 @@ public class DialogManager {
                             dialog.dismiss();
                         }
                     }).show();
-            // These lookups must run after show(), because an AlertDialog's content views are only
+            // The lookup must run after show(), because an AlertDialog's content views are only
             // created once it is shown. Before that, findViewById returns null.
             TextView messageView = alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = alertDialog.findViewById(android.R.id.button1);
-            Button btnNegative = alertDialog.findViewById(android.R.id.button2);
             if (messageView != null) {
                 messageView.setLineSpacing(0.0F, 1.5f);
             }
@@ -101,9 +98,6 @@ public class DialogManager {
                     .setPositiveButton(R.string.ok, onClickListener)
                     .show();
             TextView messageView = alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = alertDialog.findViewById(android.R.id.button1);
-            Button btnNegative = alertDialog.findViewById(android.R.id.button2);
             if (messageView != null) {
                 messageView.setLineSpacing(0.0F, 1.5f);
             }
@@ -123,9 +117,6 @@ public class DialogManager {
                     .setNegativeButton(context.getString(R.string.cancel), cancelClickListener)
                     .show();
             TextView messageView = alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = alertDialog.findViewById(android.R.id.button1);
-            Button btnNegative = alertDialog.findViewById(android.R.id.button2);
             if (messageView != null) {
                 messageView.setLineSpacing(0.0F, 1.5f);
             }
@@ -144,9 +135,6 @@ public class DialogManager {
                     .setPositiveButton(context.getString(R.string.close), onClickListener)
                     .show();
             TextView messageView = alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = alertDialog.findViewById(android.R.id.button1);
-            Button btnNegative = alertDialog.findViewById(android.R.id.button2);
             if (messageView != null) {
                 messageView.setLineSpacing(0.0F, 1.5f);
             }
@@ -164,9 +152,6 @@ public class DialogManager {
                     .setPositiveButton(context.getString(R.string.ok), onClickListener)
                     .show();
             TextView messageView = alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = alertDialog.findViewById(android.R.id.button1);
-            Button btnNegative = alertDialog.findViewById(android.R.id.button2);
             if (messageView != null) {
                 messageView.setLineSpacing(0.0F, 1.5f);
             }
