@@ -414,7 +414,7 @@ public class DialogManager {
 
         // Single-element arrays act as mutable holders, because anonymous listeners can only
         // capture effectively final locals.
-        final int[] Cites = {0};
+        final int[] cityId = {0};
         InstallClass installClass = InstallPreference.GetInstall(context);
         List<City> cityList = new ArrayList<>();
         // Cities come from the first country only. If the install data, its country list or that
@@ -430,10 +430,10 @@ public class DialogManager {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the placeholder and is not copied. Picking it again after a real
-                // city leaves Cites holding the last real city's id; it stays 0 only if no city
+                // city leaves cityId holding the last real city's id; it stays 0 only if no city
                 // was ever chosen.
                 if (i != 0) {
-                    Cites[0] = finalCityList.get(i).getId();
+                    cityId[0] = finalCityList.get(i).getId();
                 }
             }
 
@@ -525,7 +525,7 @@ public class DialogManager {
                 int filterType = Integer.parseInt(rating[0]);
                 // false marks an applied filter. The close button reports (0, 0, true) instead, so
                 // callers tell the two apart by the flag, not by the values.
-                installCallback.onStatusDone(Cites[0], filterType, false);
+                installCallback.onStatusDone(cityId[0], filterType, false);
                 alertDialogBuilder.dismiss();
 
             }
@@ -811,10 +811,10 @@ public class DialogManager {
     }
 
     /**
-     * Gallery over imageUri starting at index. index must be within the list, and the list must be
+     * Gallery over mediaList starting at index. index must be within the list, and the list must be
      * non-empty, or get() throws before anything is shown.
      */
-    public static void showImage(Activity context, List<Media> imageUri, int index) {
+    public static void showImage(Activity context, List<Media> mediaList, int index) {
 
         View dialoglayout = context.getLayoutInflater().inflate(R.layout.dialog_view_image_layout, null);
 
@@ -832,14 +832,14 @@ public class DialogManager {
 
         // Steps forward and wraps past the end. Example: with 3 items, pos 2 goes to 0.
         img_start.setOnClickListener(view -> {
-            if (imageUri.size() - 1 > pos[0]) {
+            if (mediaList.size() - 1 > pos[0]) {
                 pos[0] = pos[0] + 1;
-                String image_ = imageUri.get(pos[0]).getFile();
+                String image_ = mediaList.get(pos[0]).getFile();
                 Glide.with(context).load(image_).into(imageView);
 
             } else {
                 pos[0] = 0;
-                String image_ = imageUri.get(pos[0]).getFile();
+                String image_ = mediaList.get(pos[0]).getFile();
                 Glide.with(context).load(image_).into(imageView);
 
             }
@@ -848,16 +848,16 @@ public class DialogManager {
         img_end.setOnClickListener(view -> {
             if (pos[0] > 0) {
                 pos[0] = pos[0] - 1;
-                String image_ = imageUri.get(pos[0]).getFile();
+                String image_ = mediaList.get(pos[0]).getFile();
                 Glide.with(context).load(image_).into(imageView);
 
             } else {
-                pos[0] = imageUri.size() - 1;
-                String image_ = imageUri.get(pos[0]).getFile();
+                pos[0] = mediaList.size() - 1;
+                String image_ = mediaList.get(pos[0]).getFile();
                 Glide.with(context).load(image_).into(imageView);
             }
         });
-        String image_ = imageUri.get(index).getFile();
+        String image_ = mediaList.get(index).getFile();
         Glide.with(context).load(image_).into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -887,7 +887,7 @@ public class DialogManager {
      * through RootManager.SetImageYoutube. Anything else is loaded with Glide. The play button is
      * visible only for such YouTube media whose type is 2.
      */
-    public static void showImagePortfolio(Activity context, List<Portfolio> imageUri, int index) {
+    public static void showImagePortfolio(Activity context, List<Portfolio> portfolioList, int index) {
 
         View dialoglayout = context.getLayoutInflater().inflate(R.layout.dialog_view_image_layout, null);
 
@@ -907,12 +907,12 @@ public class DialogManager {
         // Same wrap-around stepping as showImage. The play button's visibility is recomputed on
         // every step, so it follows the item now displayed.
         img_start.setOnClickListener(view -> {
-            if (imageUri.size() - 1 > pos[0]) {
+            if (portfolioList.size() - 1 > pos[0]) {
                 pos[0] = pos[0] + 1;
-                String image_ = imageUri.get(pos[0]).getMedia();
+                String image_ = portfolioList.get(pos[0]).getMedia();
                 if (image_.contains("youtube") || image_.contains("youtu")) {
                     RootManager.SetImageYoutube(context, image_, imageView);
-                    if (imageUri.get(pos[0]).getType() == 2) {
+                    if (portfolioList.get(pos[0]).getType() == 2) {
                         image_paly_tube.setVisibility(View.VISIBLE);
                     } else {
                         image_paly_tube.setVisibility(View.GONE);
@@ -924,10 +924,10 @@ public class DialogManager {
                 }
             } else {
                 pos[0] = 0;
-                String image_ = imageUri.get(pos[0]).getMedia();
+                String image_ = portfolioList.get(pos[0]).getMedia();
                 if (image_.contains("youtube") || image_.contains("youtu")) {
                     RootManager.SetImageYoutube(context, image_, imageView);
-                    if (imageUri.get(pos[0]).getType() == 2) {
+                    if (portfolioList.get(pos[0]).getType() == 2) {
                         image_paly_tube.setVisibility(View.VISIBLE);
                     } else {
                         image_paly_tube.setVisibility(View.GONE);
@@ -943,10 +943,10 @@ public class DialogManager {
         img_end.setOnClickListener(view -> {
             if (pos[0] > 0) {
                 pos[0] = pos[0] - 1;
-                String image_ = imageUri.get(pos[0]).getMedia();
+                String image_ = portfolioList.get(pos[0]).getMedia();
                 if (image_.contains("youtube") || image_.contains("youtu")) {
                     RootManager.SetImageYoutube(context, image_, imageView);
-                    if (imageUri.get(pos[0]).getType() == 2) {
+                    if (portfolioList.get(pos[0]).getType() == 2) {
                         image_paly_tube.setVisibility(View.VISIBLE);
                     } else {
                         image_paly_tube.setVisibility(View.GONE);
@@ -959,11 +959,11 @@ public class DialogManager {
 
 
             } else {
-                pos[0] = imageUri.size() - 1;
-                String image_ = imageUri.get(pos[0]).getMedia();
+                pos[0] = portfolioList.size() - 1;
+                String image_ = portfolioList.get(pos[0]).getMedia();
                 if (image_.contains("youtube") || image_.contains("youtu")) {
                     RootManager.SetImageYoutube(context, image_, imageView);
-                    if (imageUri.get(pos[0]).getType() == 2) {
+                    if (portfolioList.get(pos[0]).getType() == 2) {
                         image_paly_tube.setVisibility(View.VISIBLE);
                     } else {
                         image_paly_tube.setVisibility(View.GONE);
@@ -976,10 +976,10 @@ public class DialogManager {
 
             }
         });
-        String image_ = imageUri.get(index).getMedia();
+        String image_ = portfolioList.get(index).getMedia();
         if (image_.contains("youtube") || image_.contains("youtu")) {
             // pos[0] still equals index here, so this checks the first item displayed.
-            if (imageUri.get(pos[0]).getType() == 2) {
+            if (portfolioList.get(pos[0]).getType() == 2) {
                 image_paly_tube.setVisibility(View.VISIBLE);
             } else {
                 image_paly_tube.setVisibility(View.GONE);
@@ -1000,10 +1000,10 @@ public class DialogManager {
         // Uses the current pos, not the starting index. If RootManager.GetIDYoutubeNew returns
         // null, the tap does nothing.
         image_paly_tube.setOnClickListener(view -> {
-            String video_id = RootManager.GetIDYoutubeNew(imageUri.get(pos[0]).getMedia());
+            String video_id = RootManager.GetIDYoutubeNew(portfolioList.get(pos[0]).getMedia());
             if (video_id != null) {
                 image_paly_tube.setVisibility(View.VISIBLE);
-                GoToYouTubeActivity(context, imageUri, imageUri.get(pos[0]).getDescription(), video_id, pos[0]);
+                GoToYouTubeActivity(context, portfolioList, portfolioList.get(pos[0]).getDescription(), video_id, pos[0]);
             }
 
         });
@@ -1021,11 +1021,11 @@ public class DialogManager {
      * and a title. The receiving Activity must read the same extra keys: "id_tube",
      * "str_media_list", "pos" and "title".
      */
-    private static void GoToYouTubeActivity(Context context, List<Portfolio> imageUri, String description, String video_id, int pos) {
+    private static void GoToYouTubeActivity(Context context, List<Portfolio> portfolioList, String description, String video_id, int pos) {
 
         Intent intent = new Intent(context, YoutubeActivity.class);
         Gson gson = new Gson();
-        String strMediaList = gson.toJson(imageUri);
+        String strMediaList = gson.toJson(portfolioList);
         intent.putExtra("id_tube", video_id);
         intent.putExtra("str_media_list", strMediaList);
         intent.putExtra("pos", pos);
@@ -1248,8 +1248,8 @@ public class DialogManager {
         RecyclerView recyclerView = dialoglayout.findViewById(R.id.recyclerView);
 
 
-        LinearLayoutManager highestRatedManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(highestRatedManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         adapterList.notifyDataSetChanged();
         recyclerView.setAdapter(adapterList);
 
@@ -1302,7 +1302,7 @@ public class DialogManager {
         AppCompatRatingBar MyRating = dialoglayout.findViewById(R.id.MyRating);
         MyRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBark, float ratingValue, boolean fromUser) {
+            public void onRatingChanged(RatingBar ratingBar, float ratingValue, boolean fromUser) {
                 // Only whole values 1 to 5 change the label. Any other value, such as a half step,
                 // leaves the previous label text.
                 if (ratingValue == 5) {
@@ -1494,9 +1494,9 @@ public class DialogManager {
 
     /**
      * Withdrawal form. A non-null iban is pre-filled and locked, so the user cannot edit it.
-     * av_place pre-fills the amount only when non-empty.
+     * balance pre-fills the amount only when non-empty.
      */
-    public static void showRequestWithdraweDialog(Activity context, String av_place, String iban, WithDrawCallback installCallback) {
+    public static void showRequestWithdraweDialog(Activity context, String balance, String iban, WithDrawCallback installCallback) {
 
         View dialoglayout = context.getLayoutInflater().inflate(R.layout.dialog_request_withdrawe_layout, null);
 
@@ -1518,8 +1518,8 @@ public class DialogManager {
             edit_dialog_IBAN.setText(iban + "");
             edit_dialog_IBAN.setEnabled(false);
         }
-        if (av_place != null && !TextUtils.isEmpty(av_place)) {
-            edit_dialog_amount.setText(av_place + "");
+        if (balance != null && !TextUtils.isEmpty(balance)) {
+            edit_dialog_amount.setText(balance + "");
         }
         TextView accept = dialoglayout.findViewById(R.id.close_dialog);
 
