@@ -1529,7 +1529,7 @@ public class DialogManager {
             public void onClick(View v) {
 
                 // Fields are checked in order: amount, name, swift code, IBAN, then
-                // RootManager.CheckIBAB, then the first address line. Only the first failure is
+                // RootManager.CheckIBAN, then the first address line. Only the first failure is
                 // marked. address2 and address3 are optional and may be passed back empty.
                 if (TextUtils.isEmpty(edit_dialog_amount.getText().toString().trim())) {
                     edit_dialog_amount.setError("" + context.getResources().getString(R.string.required_field));
@@ -1543,7 +1543,7 @@ public class DialogManager {
                 } else if (TextUtils.isEmpty(edit_dialog_IBAN.getText().toString().trim())) {
                     edit_dialog_IBAN.setError("" + context.getResources().getString(R.string.required_field));
                     edit_dialog_IBAN.requestFocus();
-                } else if (RootManager.CheckIBAB(context, edit_dialog_IBAN.getText().toString().trim(), edit_dialog_IBAN)) {
+                } else if (RootManager.CheckIBAN(context, edit_dialog_IBAN.getText().toString().trim(), edit_dialog_IBAN)) {
                     if (TextUtils.isEmpty(edit_dialog_address1.getText().toString().trim())) {
                         edit_dialog_address1.setError("" + context.getResources().getString(R.string.required_field));
                         edit_dialog_address1.requestFocus();

@@ -244,9 +244,7 @@ public class RootManager {
             Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
                 System.out.println(matcher.group(1));
-                String urlvide = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
-
-                return urlvide;
+                return "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
             }
         }
         return null;
@@ -312,10 +310,10 @@ public class RootManager {
 
                 if (matcher.find()) {
                     System.out.println(matcher.group(1));
-                    String urlvide = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
+                    String thumbnailUrl = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
 
-                    Log.e("urlurl", urlvide);
-                    Glide.with(context).load(urlvide).into(imageView);
+                    Log.e("urlurl", thumbnailUrl);
+                    Glide.with(context).load(thumbnailUrl).into(imageView);
 
                 } else {
                     String videoid = getVideoIdFromYoutubeUrl(url);
@@ -323,10 +321,10 @@ public class RootManager {
                         Glide.with(context).load(R.drawable.no_image).into(imageView);
 
                     } else {
-                        String urlvide = "https://img.youtube.com/vi/" + videoid + "/0.jpg";
+                        String thumbnailUrl = "https://img.youtube.com/vi/" + videoid + "/0.jpg";
 
-                        Log.e("urlurl", urlvide);
-                        Glide.with(context).load(urlvide).into(imageView);
+                        Log.e("urlurl", thumbnailUrl);
+                        Glide.with(context).load(thumbnailUrl).into(imageView);
                     }
                 }
 
@@ -369,10 +367,8 @@ public class RootManager {
         String regExpn =
                 "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         return matcher.matches();
     }
@@ -398,7 +394,7 @@ public class RootManager {
      * pass, since content is not checked. On failure it shows the matching error on editText and
      * focuses it.
      */
-    public static boolean CheckIBAB(Context context, String IBAN, EditText editText) {
+    public static boolean CheckIBAN(Context context, String IBAN, EditText editText) {
         // The old error and focus are cleared first so that a valid value leaves no earlier
         // message behind.
         editText.setError(null);
@@ -489,23 +485,23 @@ public class RootManager {
      * animation to play on the next layout. The RecyclerView must already have an adapter, or
      * getAdapter() is null here.
      */
-    public static void runLayoutAnimation(RecyclerView listItem, int resId) {
-        final Context context = listItem.getContext();
+    public static void runLayoutAnimation(RecyclerView recyclerView, int resId) {
+        final Context context = recyclerView.getContext();
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, resId);
 
-        listItem.clearAnimation();
-        listItem.setLayoutAnimation(controller);
-        listItem.getAdapter().notifyDataSetChanged();
-        listItem.scheduleLayoutAnimation();
+        recyclerView.clearAnimation();
+        recyclerView.setLayoutAnimation(controller);
+        recyclerView.getAdapter().notifyDataSetChanged();
+        recyclerView.scheduleLayoutAnimation();
     }
 
     /**
      * Overload for a single view that restarts the given animation resource on it.
      */
-    public static void runLayoutAnimation(Context context, View listItem, int resId) {
-        final Animation animFadein = AnimationUtils.loadAnimation(context, resId);
-        listItem.clearAnimation();
-        listItem.startAnimation(animFadein);
+    public static void runLayoutAnimation(Context context, View view, int resId) {
+        final Animation animation = AnimationUtils.loadAnimation(context, resId);
+        view.clearAnimation();
+        view.startAnimation(animation);
 
     }
 
