@@ -73,9 +73,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void sendNotification(RemoteMessage.Notification messageBody,Map<String, String> data) {
+    private void sendNotification(RemoteMessage.Notification notification,Map<String, String> data) {
 
-        String channel_id = "channel_id";
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         NotificationManager mNotificationManager;
         NotificationCompat.Builder mBuilder;
@@ -93,10 +92,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The vibration pattern alternates off and on in milliseconds: wait 1 s, vibrate 1 s, and
         // so on.
         mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setContentTitle(messageBody.getTitle())
-                .setContentText(messageBody.getBody())
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
                 .setAutoCancel(true)
-                .setContentInfo(messageBody.getTitle())
+                .setContentInfo(notification.getTitle())
                 .setLargeIcon(bitmap)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true)
@@ -117,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 url = new URL(image);
                 Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 NotificationCompat.BigPictureStyle style = new NotificationCompat
-                        .BigPictureStyle().bigPicture(bmp).setSummaryText(messageBody.getBody());
+                        .BigPictureStyle().bigPicture(bmp).setSummaryText(notification.getBody());
                 mBuilder.setStyle(style);
             }
         }  catch (IOException e) {
@@ -130,19 +129,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            notificationChannel.setDescription(messageBody.getTitle());
+            notificationChannel.setDescription(notification.getTitle());
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setSound(soundUri, audioAttributes);
             notificationChannel.setShowBadge(false);
             mNotificationManager.createNotificationChannel(notificationChannel);
             if (mNotificationManager != null) {
-                List<NotificationChannel> mNotificationManagerList = mNotificationManager.getNotificationChannels();
-                if (mNotificationManagerList != null) {
+                List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
+                if (channels != null) {
                     // Channels of earlier versions go; the one just created stays to post on.
-                    for (int index = 0; index < mNotificationManagerList.size(); index++) {
-                        if (!NOTIFICATION_CHANNEL_ID.equals(mNotificationManagerList.get(index).getId()))
-                            mNotificationManager.deleteNotificationChannel(mNotificationManagerList.get(index).getId());
+                    for (int index = 0; index < channels.size(); index++) {
+                        if (!NOTIFICATION_CHANNEL_ID.equals(channels.get(index).getId()))
+                            mNotificationManager.deleteNotificationChannel(channels.get(index).getId());
                     }
                 }
             }
