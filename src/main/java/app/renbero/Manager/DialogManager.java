@@ -1100,8 +1100,8 @@ public class DialogManager {
         TextView head = dialoglayout.findViewById(R.id.text_title_error_dialog);
         TextView body = dialoglayout.findViewById(R.id.text_body_error_dialog);
         TextView backTxt = dialoglayout.findViewById(R.id.close_dialog);
-        TextView Exit = dialoglayout.findViewById(R.id.close_logout);
-        Exit.setText(context.getResources().getText(R.string.Exit));
+        TextView exitTxt = dialoglayout.findViewById(R.id.close_logout);
+        exitTxt.setText(context.getResources().getText(R.string.Exit));
 
         backTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1110,7 +1110,7 @@ public class DialogManager {
                 installCallback.onStatusDone("Close");
             }
         });
-        Exit.setOnClickListener(new View.OnClickListener() {
+        exitTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialogBuilder.dismiss();

@@ -522,7 +522,7 @@ public class RootManager {
      * Acts only when action is "open" and both the ref_id and type extras are present. Types "2",
      * "3" and "4" open the ticket, order or chat screen. Type "1" and any other value do nothing.
      */
-    public static void GotoNotificationClick(String action, Activity mContext, Intent intent) {
+    public static void GotoNotificationClick(String action, Activity activity, Intent intent) {
 
         if (TextUtils.equals("open", action)) {
             if ((intent.getStringExtra(NotificationRefId) != null) && (intent.getStringExtra(NotificationType) != null)) {
@@ -539,8 +539,8 @@ public class RootManager {
                     if (TextUtils.equals(NotificationTypeTicket, type)) {
                         // No launch happens when the current activity is already the ticket
                         // screen. That screen is not refreshed with the new ref_id.
-                        if (!(mContext instanceof TicketDetialsActivity)) {
-                            Intent intentTiketAc = new Intent(mContext, TicketDetialsActivity.class);
+                        if (!(activity instanceof TicketDetialsActivity)) {
+                            Intent intentTiketAc = new Intent(activity, TicketDetialsActivity.class);
                             // With FLAG_ACTIVITY_CLEAR_TOP, if the target is already in the task,
                             // the activities above it are finished instead of a second copy being
                             // stacked.
@@ -549,31 +549,31 @@ public class RootManager {
                             // it with getIntExtra.
                             intentTiketAc.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentTiketAc, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentTiketAc);
+                            activity.startActivity(intentTiketAc);
                         }
                     } else if (TextUtils.equals(NotificationTypeOrder, type)) {
-                        if (!(mContext instanceof OrderDetailsActivity)) {
-                            Intent intentOrderDetail = new Intent(mContext, OrderDetailsActivity.class);
+                        if (!(activity instanceof OrderDetailsActivity)) {
+                            Intent intentOrderDetail = new Intent(activity, OrderDetailsActivity.class);
                             intentOrderDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intentOrderDetail.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             Log.e(NotificationRefId, ref_id);
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentOrderDetail, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentOrderDetail);
+                            activity.startActivity(intentOrderDetail);
                         }
                     } else if (TextUtils.equals(NotificationTypeMessage, type)) {
-                        if (!(mContext instanceof ChatActivity)) {
-                            Intent intentChatActivity = new Intent(mContext, ChatActivity.class);
+                        if (!(activity instanceof ChatActivity)) {
+                            Intent intentChatActivity = new Intent(activity, ChatActivity.class);
                             intentChatActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intentChatActivity.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             Log.e(NotificationRefId, ref_id);
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentChatActivity, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentChatActivity);
+                            activity.startActivity(intentChatActivity);
                         }
                     }
 
