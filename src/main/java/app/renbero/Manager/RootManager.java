@@ -244,9 +244,7 @@ public class RootManager {
             Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
                 System.out.println(matcher.group(1));
-                String urlvide = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
-
-                return urlvide;
+                return "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
             }
         }
         return null;
@@ -312,10 +310,10 @@ public class RootManager {
 
                 if (matcher.find()) {
                     System.out.println(matcher.group(1));
-                    String urlvide = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
+                    String thumbnailUrl = "https://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg";
 
-                    Log.e("urlurl", urlvide);
-                    Glide.with(context).load(urlvide).into(imageView);
+                    Log.e("urlurl", thumbnailUrl);
+                    Glide.with(context).load(thumbnailUrl).into(imageView);
 
                 } else {
                     String videoid = getVideoIdFromYoutubeUrl(url);
@@ -323,10 +321,10 @@ public class RootManager {
                         Glide.with(context).load(R.drawable.no_image).into(imageView);
 
                     } else {
-                        String urlvide = "https://img.youtube.com/vi/" + videoid + "/0.jpg";
+                        String thumbnailUrl = "https://img.youtube.com/vi/" + videoid + "/0.jpg";
 
-                        Log.e("urlurl", urlvide);
-                        Glide.with(context).load(urlvide).into(imageView);
+                        Log.e("urlurl", thumbnailUrl);
+                        Glide.with(context).load(thumbnailUrl).into(imageView);
                     }
                 }
 
@@ -369,10 +367,8 @@ public class RootManager {
         String regExpn =
                 "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         return matcher.matches();
     }
@@ -398,7 +394,7 @@ public class RootManager {
      * pass, since content is not checked. On failure it shows the matching error on editText and
      * focuses it.
      */
-    public static boolean CheckIBAB(Context context, String IBAN, EditText editText) {
+    public static boolean CheckIBAN(Context context, String IBAN, EditText editText) {
         // The old error and focus are cleared first so that a valid value leaves no earlier
         // message behind.
         editText.setError(null);
@@ -489,23 +485,23 @@ public class RootManager {
      * animation to play on the next layout. The RecyclerView must already have an adapter, or
      * getAdapter() is null here.
      */
-    public static void runLayoutAnimation(RecyclerView listItem, int resId) {
-        final Context context = listItem.getContext();
+    public static void runLayoutAnimation(RecyclerView recyclerView, int resId) {
+        final Context context = recyclerView.getContext();
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, resId);
 
-        listItem.clearAnimation();
-        listItem.setLayoutAnimation(controller);
-        listItem.getAdapter().notifyDataSetChanged();
-        listItem.scheduleLayoutAnimation();
+        recyclerView.clearAnimation();
+        recyclerView.setLayoutAnimation(controller);
+        recyclerView.getAdapter().notifyDataSetChanged();
+        recyclerView.scheduleLayoutAnimation();
     }
 
     /**
      * Overload for a single view that restarts the given animation resource on it.
      */
-    public static void runLayoutAnimation(Context context, View listItem, int resId) {
-        final Animation animFadein = AnimationUtils.loadAnimation(context, resId);
-        listItem.clearAnimation();
-        listItem.startAnimation(animFadein);
+    public static void runLayoutAnimation(Context context, View view, int resId) {
+        final Animation animation = AnimationUtils.loadAnimation(context, resId);
+        view.clearAnimation();
+        view.startAnimation(animation);
 
     }
 
@@ -526,7 +522,7 @@ public class RootManager {
      * Acts only when action is "open" and both the ref_id and type extras are present. Types "2",
      * "3" and "4" open the ticket, order or chat screen. Type "1" and any other value do nothing.
      */
-    public static void GotoNotificationClick(String action, Activity mContext, Intent intent) {
+    public static void GotoNotificationClick(String action, Activity activity, Intent intent) {
 
         if (TextUtils.equals("open", action)) {
             if ((intent.getStringExtra(NotificationRefId) != null) && (intent.getStringExtra(NotificationType) != null)) {
@@ -543,8 +539,8 @@ public class RootManager {
                     if (TextUtils.equals(NotificationTypeTicket, type)) {
                         // No launch happens when the current activity is already the ticket
                         // screen. That screen is not refreshed with the new ref_id.
-                        if (!(mContext instanceof TicketDetialsActivity)) {
-                            Intent intentTiketAc = new Intent(mContext, TicketDetialsActivity.class);
+                        if (!(activity instanceof TicketDetialsActivity)) {
+                            Intent intentTiketAc = new Intent(activity, TicketDetialsActivity.class);
                             // With FLAG_ACTIVITY_CLEAR_TOP, if the target is already in the task,
                             // the activities above it are finished instead of a second copy being
                             // stacked.
@@ -553,31 +549,31 @@ public class RootManager {
                             // it with getIntExtra.
                             intentTiketAc.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentTiketAc, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentTiketAc);
+                            activity.startActivity(intentTiketAc);
                         }
                     } else if (TextUtils.equals(NotificationTypeOrder, type)) {
-                        if (!(mContext instanceof OrderDetailsActivity)) {
-                            Intent intentOrderDetail = new Intent(mContext, OrderDetailsActivity.class);
+                        if (!(activity instanceof OrderDetailsActivity)) {
+                            Intent intentOrderDetail = new Intent(activity, OrderDetailsActivity.class);
                             intentOrderDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intentOrderDetail.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             Log.e(NotificationRefId, ref_id);
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentOrderDetail, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentOrderDetail);
+                            activity.startActivity(intentOrderDetail);
                         }
                     } else if (TextUtils.equals(NotificationTypeMessage, type)) {
-                        if (!(mContext instanceof ChatActivity)) {
-                            Intent intentChatActivity = new Intent(mContext, ChatActivity.class);
+                        if (!(activity instanceof ChatActivity)) {
+                            Intent intentChatActivity = new Intent(activity, ChatActivity.class);
                             intentChatActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intentChatActivity.putExtra(NotificationRefId, Integer.parseInt(ref_id));
                             Log.e(NotificationRefId, ref_id);
                             PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(mContext, 0,
+                                    PendingIntent.getActivity(activity, 0,
                                             intentChatActivity, PendingIntent.FLAG_ONE_SHOT);
-                            mContext.startActivity(intentChatActivity);
+                            activity.startActivity(intentChatActivity);
                         }
                     }
 
