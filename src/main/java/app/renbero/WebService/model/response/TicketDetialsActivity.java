@@ -26,6 +26,7 @@ import app.renbero.CallBack.OnItemClickTagListener;
 import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.ConnectionManager;
 import app.renbero.Manager.DialogManager;
+import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.User;
 import app.renbero.Models.Ticket;
@@ -252,7 +253,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         connectionManager.GetShowTicket(TicketID, new CallbackConncation() {
             @Override
             public void onResponse(Response resp) {
-                if (resp != null && resp.code() == 200) {
+                if (resp != null && resp.code() == RootManager.RESPONSE_CODE_OK) {
 
 
                     String messageList = ((TicketResponse) resp.body()).getStatus().getMessageList();

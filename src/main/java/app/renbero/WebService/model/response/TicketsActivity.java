@@ -26,6 +26,7 @@ import app.renbero.CallBack.OnItemClickTagListener;
 import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.ConnectionManager;
 import app.renbero.Manager.DialogManager;
+import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.User;
 import app.renbero.Models.Ticket;
@@ -173,7 +174,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
         connectionManager.GetListTickets(page, per_page, new CallbackConncation() {
             @Override
             public void onResponse(Response resp) {
-                if (resp != null && resp.code() == 200) {
+                if (resp != null && resp.code() == RootManager.RESPONSE_CODE_OK) {
 
 
                     String messageList = ((TicketsResponse) resp.body()).getStatus().getMessageList();
@@ -356,7 +357,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                 // A null response is ignored. A non-200 code shows the HTTP message. A 200 code is
                 // handled through the RootResponse status.
                 if (resp != null) {//if not equals null
-                    if (resp.code() == 200) {
+                    if (resp.code() == RootManager.RESPONSE_CODE_OK) {
                         String msg = ((RootResponse) resp.body()).getStatus().getMessage();
                         String messageList = ((RootResponse) resp.body()).getStatus().getMessageList();
                         if ("success".equals(((RootResponse) resp.body()).getStatus().getStatus())) {
