@@ -358,7 +358,6 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                 // handled through the RootResponse status.
                 if (resp != null) {//if not equals null
                     if (resp.code() == RootManager.RESPONSE_CODE_OK) {
-                        String msg = ((RootResponse) resp.body()).getStatus().getMessage();
                         String messageList = ((RootResponse) resp.body()).getStatus().getMessageList();
                         if ("success".equals(((RootResponse) resp.body()).getStatus().getStatus())) {
                             DialogManager.showCustomErrorDialogNotCancel(TicketsActivity.this, getResources().getString(R.string.info), messageList, new InstallCallback() {
