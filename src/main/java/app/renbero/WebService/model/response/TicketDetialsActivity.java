@@ -166,14 +166,14 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         layout_reply = findViewById(R.id.layout_reply);
 
 
-        TextView close_dialog = findViewById(R.id.close_dialog);
+        TextView send_reply = findViewById(R.id.close_dialog);
         edit_body_msg = findViewById(R.id.edit_dialog_body);
 
 
         recycler_view = findViewById(R.id.recycler_view);
 
         // Blank or whitespace-only input gets a field error. Otherwise the trimmed text is posted.
-        close_dialog.setOnClickListener(view -> {
+        send_reply.setOnClickListener(view -> {
             if (TextUtils.isEmpty(edit_body_msg.getText().toString().trim())) {
                 edit_body_msg.setError(getResources().getString(R.string.required_field));
                 edit_body_msg.requestFocus();
