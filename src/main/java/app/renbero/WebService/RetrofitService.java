@@ -125,11 +125,11 @@ public interface RetrofitService {
 
     /**
      * Multipart variant for attachments. The two int parts are turned into bodies by the
-     * configured converter, while file1 is sent as given.
+     * configured converter, while file is sent as given.
      */
     @Multipart
     @POST("chats/rooms/messages/create")
-    Call<ChatRoomMessageResponse> SendNewMessage(@Part("chat_room_id") int chat_room_id, @Part("type") int type, @Part MultipartBody.Part file1);
+    Call<ChatRoomMessageResponse> SendNewMessage(@Part("chat_room_id") int chat_room_id, @Part("type") int type, @Part MultipartBody.Part file);
 
     @GET("orders")
     Call<OrdersResponse> GetOrdersList(@Query("page") int page, @Query("per_page") int per_page);
