@@ -26,6 +26,7 @@ import app.renbero.CallBack.OnItemClickTagListener;
 import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.ConnectionManager;
 import app.renbero.Manager.DialogManager;
+import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.User;
 import app.renbero.Models.Ticket;
@@ -165,14 +166,14 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         layout_reply = findViewById(R.id.layout_reply);
 
 
-        TextView close_dialog = findViewById(R.id.close_dialog);
+        TextView send_reply = findViewById(R.id.close_dialog);
         edit_body_msg = findViewById(R.id.edit_dialog_body);
 
 
         recycler_view = findViewById(R.id.recycler_view);
 
         // Blank or whitespace-only input gets a field error. Otherwise the trimmed text is posted.
-        close_dialog.setOnClickListener(view -> {
+        send_reply.setOnClickListener(view -> {
             if (TextUtils.isEmpty(edit_body_msg.getText().toString().trim())) {
                 edit_body_msg.setError(getResources().getString(R.string.required_field));
                 edit_body_msg.requestFocus();
@@ -252,7 +253,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         connectionManager.GetShowTicket(TicketID, new CallbackConncation() {
             @Override
             public void onResponse(Response resp) {
-                if (resp != null && resp.code() == 200) {
+                if (resp != null && resp.code() == RootManager.RESPONSE_CODE_OK) {
 
 
                     String messageList = ((TicketResponse) resp.body()).getStatus().getMessageList();
