@@ -209,28 +209,28 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
 
 
     private void initView() {
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        layout_empty = (LinearLayout) findViewById(R.id.layout_empty);
-        layout_loading = (FrameLayout) findViewById(R.id.layout_loading);
+        recycler_view = findViewById(R.id.recycler_view);
+        layout_empty = findViewById(R.id.layout_empty);
+        layout_loading = findViewById(R.id.layout_loading);
         // This empty listener makes the loading overlay clickable, so it takes taps meant for the
         // views under it.
         layout_loading.setOnClickListener(v -> {
 
         });
-        text_empty = (TextView) findViewById(R.id.text_empty);
+        text_empty = findViewById(R.id.text_empty);
         text_empty.setText(getResources().getString(R.string.NotHaveData));
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
-        image_toolbar_start = (ImageView) findViewById(R.id.image_toolbar_start);
+        image_toolbar_start = findViewById(R.id.image_toolbar_start);
 
-        swipeRefreshLayout = (RecyclerRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 
         image_toolbar_start.setOnClickListener(view -> {
             onBackPressed();
         });
-        toolbarNameTxt = (TextView) findViewById(R.id.toolbarNameTxt);
+        toolbarNameTxt = findViewById(R.id.toolbarNameTxt);
         toolbarNameTxt.setVisibility(View.VISIBLE);
         toolbarNameTxt.setText("" + getString(R.string.common_questions));
         FaqsWebSevice();

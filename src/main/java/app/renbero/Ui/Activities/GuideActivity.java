@@ -47,13 +47,13 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     private void initSetUp() {
 
 
-        btn_next = (ImageView) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
-        layoutViewFirst = (View) findViewById(R.id.layoutViewFirst);
-        layoutViewSecondary = (View) findViewById(R.id.layoutViewSecondary);
-        layout_dot_1 = (View) findViewById(R.id.layout_dot_1);
-        layout_dot_2 = (View) findViewById(R.id.layout_dot_2);
-        img_slide = (ImageView) findViewById(R.id.img_slide);
+        layoutViewFirst = findViewById(R.id.layoutViewFirst);
+        layoutViewSecondary = findViewById(R.id.layoutViewSecondary);
+        layout_dot_1 = findViewById(R.id.layout_dot_1);
+        layout_dot_2 = findViewById(R.id.layout_dot_2);
+        img_slide = findViewById(R.id.img_slide);
 
         GoToNext();
     }

@@ -185,20 +185,20 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
     private void initSetUp() {
 
         connectionManager = new ConnectionManager(HomeCustomerActivity.this);
-        Layout_notification = (RelativeLayout) findViewById(R.id.Layout_notification);
+        Layout_notification = findViewById(R.id.Layout_notification);
 
         Layout_notification.setOnClickListener(view -> {
             GotoNotificationActivity();
         });
 
-        image_count_notifications = (ImageView) findViewById(R.id.image_count_notifications);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        dotsIndicator = (WormDotsIndicator) findViewById(R.id.worm_dots_indicator);
+        image_count_notifications = findViewById(R.id.image_count_notifications);
+        mViewPager = findViewById(R.id.viewpager);
+        dotsIndicator = findViewById(R.id.worm_dots_indicator);
         layout_top = findViewById(R.id.layout_top);
         user = PreferenceUser.User(HomeCustomerActivity.this);
         recyclerView = findViewById(R.id.recyclerView);
         layout_empty = findViewById(R.id.layout_empty);
-        text_empty = (TextView) findViewById(R.id.text_empty);
+        text_empty = findViewById(R.id.text_empty);
         text_empty.setText(getResources().getString(R.string.NotHaveData));
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayoutHome);

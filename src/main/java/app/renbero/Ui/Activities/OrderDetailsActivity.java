@@ -35,7 +35,6 @@ import app.renbero.Manager.DialogManager;
 import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.User;
-import app.renbero.Models.Media;
 import app.renbero.Models.Order;
 import app.renbero.Models.OrderStatus;
 import app.renbero.Models.Transaction;
@@ -46,7 +45,6 @@ import app.renbero.WebService.model.response.OrderResponse;
 import app.renbero.WebService.model.response.TransactionResponse;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.google.android.gms.wallet.PaymentDataRequest;
 import com.google.gson.Gson;
@@ -322,7 +320,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             row_name.setText("" + order.getProduct().getName());
             text_category.setText("" + order.getProduct().getCategory_name());
             if (order.getProduct().getMedia() != null && order.getProduct().getMedia().size() > 0) {
-                ((RequestBuilder) Glide.with(this).load("" + ((Media) order.getProduct().getMedia().get(0)).getFile()).error(R.drawable.no_image)).into(row_img);
+                Glide.with(this).load("" + order.getProduct().getMedia().get(0).getFile()).error(R.drawable.no_image).into(row_img);
             }
         }
         if (order.getHome_service() != 0) {
@@ -416,7 +414,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             }
         }
         if (order.getUser().getAvatar() != null) {
-            ((RequestBuilder) Glide.with(this).load("" + order.getUser().getAvatar()).error(R.drawable.ic_user_profile_svg)).into(row_avatar);
+            Glide.with(this).load("" + order.getUser().getAvatar()).error(R.drawable.ic_user_profile_svg).into(row_avatar);
         }
         text_table_detials_user.setText("" + getResources().getString(R.string.UserDetails));
         text_user_name.setText("" + order.getUser().getName());
@@ -444,7 +442,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         text_table_detials_user.setText("" + getResources().getString(R.string.PartnerDetails));
         text_user_name.setText("" + order.getFreelancer().getName());
         if (order.getFreelancer().getAvatar() != null) {
-            ((RequestBuilder) Glide.with(this).load("" + order.getFreelancer().getAvatar()).error(R.drawable.ic_user_profile_svg)).into(row_avatar);
+            Glide.with(this).load("" + order.getFreelancer().getAvatar()).error(R.drawable.ic_user_profile_svg).into(row_avatar);
         }
         row_avatar.setOnClickListener(this::onClick);
     }

@@ -668,7 +668,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
         super.onStop();
     }
-    private Double  latitude ,longitude=latitude  = (double) 0;
+    private Double  latitude ,longitude=latitude  = 0.0;
     private FusedLocationProviderClient fusedLocationProviderClient= null;
 
     /**

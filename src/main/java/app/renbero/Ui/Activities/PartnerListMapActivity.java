@@ -53,7 +53,6 @@ import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.Category;
 import app.renbero.Models.Install.City;
-import app.renbero.Models.Install.Country;
 import app.renbero.Models.Install.InstallClass;
 import app.renbero.Models.Install.User;
 import app.renbero.R;
@@ -285,8 +284,8 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
             List<City> cities = new ArrayList<>();
             if (install.getCountries() != null && install.getCountries().size() > 0) {
                 // Cities for the filter hint come only from the first country.
-                if (((Country) install.getCountries().get(0)).getCities() != null) {
-                    cities = ((Country) install.getCountries().get(0)).getCities();
+                if (install.getCountries().get(0).getCities() != null) {
+                    cities = install.getCountries().get(0).getCities();
                 }
             }
 

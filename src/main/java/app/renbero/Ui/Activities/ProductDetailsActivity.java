@@ -108,7 +108,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
     private void initSetUp() {
         this.sliderView = findViewById(R.id.imageSlider);
-        ImageView image_toolbar = (ImageView) findViewById(R.id.image_toolbar_start);
+        ImageView image_toolbar = findViewById(R.id.image_toolbar_start);
         image_toolbar.setOnClickListener(v -> onBackPressed());
         btn_action = findViewById(R.id.btn_action);
         text_description = findViewById(R.id.text_description);

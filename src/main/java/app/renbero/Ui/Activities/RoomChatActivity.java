@@ -186,12 +186,12 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
 
     private void initView() {
         connectionManager = new ConnectionManager(this);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        layout_empty = (LinearLayout) findViewById(R.id.layout_empty);
-        layout_loading = (FrameLayout) findViewById(R.id.layout_loading);
-        swipeRefreshLayout = (RecyclerRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        recycler_view = findViewById(R.id.recycler_view);
+        layout_empty = findViewById(R.id.layout_empty);
+        layout_loading = findViewById(R.id.layout_loading);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
-        image_toolbar_start = (ImageView) findViewById(R.id.image_toolbar_start);
+        image_toolbar_start = findViewById(R.id.image_toolbar_start);
         image_toolbar_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,7 +107,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         layout_loading.setOnClickListener(v -> {
         });
         image_toolbar_start = findViewById(R.id.image_toolbar_start);
-        swipeRefreshLayout = (RecyclerRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         layout_card = findViewById(R.id.layout_card);
         layout_card.setVisibility(View.GONE);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);

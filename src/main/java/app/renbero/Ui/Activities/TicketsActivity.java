@@ -124,7 +124,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
 
         layout_empty = findViewById(R.id.layout_empty);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(v -> {
 
           OpenDialogCreateNewTicket();
