@@ -268,20 +268,20 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             // set order status Awaiting acceptance
             orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_acceptance)));
         } else {
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == RootManager.Order_Accept) {
                 // set order status Awaiting payed
                 orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Payed)));
             } else {
-                if (order.getStatus() == 5) {
+                if (order.getStatus() == RootManager.Order_Payed) {
                     orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Start_Progress)));
                 } else {
-                    if (order.getStatus() == 6) {
+                    if (order.getStatus() == RootManager.Order_InProgress) {
                         orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Delivered)));
                     } else {
-                        if (order.getStatus() == 7) {
+                        if (order.getStatus() == RootManager.Order_Delivered) {
                             orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Received)));
                         } else {
-                            if (order.getStatus() == 10) {
+                            if (order.getStatus() == RootManager.Order_NotReceived) {
                                 orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Reply_admin)));
                             }
                         }
@@ -351,7 +351,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             SetBottomShowToPartner(order);
         }
         // Chat is shown only for statuses outside 1 to 5.
-        if (order.getStatus() != 1 && order.getStatus() != 3 && order.getStatus() != 4 && order.getStatus() != 5 && order.getStatus() != 2)
+        if (order.getStatus() != RootManager.Order_New && order.getStatus() != RootManager.Order_Rejected && order.getStatus() != RootManager.Order_Cancelled && order.getStatus() != RootManager.Order_Payed && order.getStatus() != RootManager.Order_Accept)
             btn_chat.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(order.getReject_reason())) {
             text_reason.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     // An unrated order in status 8 prompts the customer on every render, including
                     // after refreshes. The rating is sent only when review text is entered.
                     if (user.getType() == RootManager.UserTypesCustomer) {
-                        if (order.getStatus() == 8) {
+                        if (order.getStatus() == RootManager.Order_Received) {
                             DialogManager.showRateDialogBottom(OrderDetailsActivity.this, new InstallTwoValueCallback() {
                                 @Override
                                 public void onStatusDone(int rate, String review) {
@@ -400,14 +400,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      * delivered at 6. The details block shows the ordering customer from order.getUser().
      */
     private void SetBottomShowToPartner(Order order) {
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == RootManager.Order_New) {
             btn_accept.setVisibility(View.VISIBLE);
             btn_reject.setVisibility(View.VISIBLE);
         } else {
-            if (order.getStatus() == 5) {
+            if (order.getStatus() == RootManager.Order_Payed) {
                 btn_inProgress.setVisibility(View.VISIBLE);
             } else {
-                if (order.getStatus() == 6) {
+                if (order.getStatus() == RootManager.Order_InProgress) {
                     btn_delivered.setVisibility(View.VISIBLE);
                     btn_notDelivered.setVisibility(View.VISIBLE);
                 }
@@ -427,13 +427,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      * view wires the avatar tap, which opens the freelancer's profile.
      */
     private void SetBottomShowToUser(Order order) {
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == RootManager.Order_New) {
             btn_cancel.setVisibility(View.VISIBLE);
         } else {
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == RootManager.Order_Accept) {
                 btn_payed.setVisibility(View.VISIBLE);
             } else {
-                if (order.getStatus() == 7) {
+                if (order.getStatus() == RootManager.Order_Delivered) {
                     btn_received.setVisibility(View.VISIBLE);
                     btn_notReceived.setVisibility(View.VISIBLE);
                 }
@@ -555,7 +555,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                         // The reject/cancel dialog returns the typed reason; an empty reason sends
                         // nothing.
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(10, callback, "");
+                            UpdateOrderStatusById(RootManager.Order_NotReceived, callback, "");
                         }
                     }
                 });
@@ -570,7 +570,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(9, "", callback);
+                            UpdateOrderStatusById(RootManager.Order_NotDelivered, "", callback);
                         }
                     }
                 });
@@ -587,7 +587,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                         // The two-action dialog reports "yes" when confirmed; any other value is
                         // treated as declined.
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(6, "", "");
+                            UpdateOrderStatusById(RootManager.Order_InProgress, "", "");
                         }
                     }
                 });
@@ -631,7 +631,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(2, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Accept, "", "");
                         }
                     }
                 });
@@ -646,7 +646,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(3, "", callback);
+                            UpdateOrderStatusById(RootManager.Order_Rejected, "", callback);
                         }
                     }
                 });
@@ -661,7 +661,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(4, callback, "");
+                            UpdateOrderStatusById(RootManager.Order_Cancelled, callback, "");
                         }
                     }
                 });
@@ -676,7 +676,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(7, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Delivered, "", "");
                         }
                     }
                 });
@@ -691,7 +691,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(8, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Received, "", "");
                         }
                     }
                 });
