@@ -578,7 +578,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // location. The returned message is not added here. The list only grows when the
         // CreateMessageEvent push arrives.
         connectionManager.SendNewMessage(chatRoom.getId(),
-                1, text, new CallbackConncation() {
+                RootManager.CHATMASSAGETEXT, text, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
                         layout_loading_.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private void sendLocationMessage(String text) {
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
-                5, text, new CallbackConncation() {
+                RootManager.CHATMASSAGELocation, text, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
                         layout_loading_.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MultipartBody.Part part = FilePath.GetFilePartFromFile(schemaFile, "message");
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
-                3, part, new CallbackConncation() {
+                RootManager.CHATMASSAGEIMAGE, part, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
                         layout_loading_.setVisibility(View.GONE);
@@ -1049,7 +1049,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         //call WebService
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
-                2, voiceMesEnc, new CallbackConncation() {
+                RootManager.CHATMASSAGEVOICE, voiceMesEnc, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
                         layout_loading_.setVisibility(View.GONE);
@@ -1073,7 +1073,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         //call WebService
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
-                4, file, new CallbackConncation() {
+                RootManager.CHATMASSAGEFILE, file, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
                         layout_loading_.setVisibility(View.GONE);
