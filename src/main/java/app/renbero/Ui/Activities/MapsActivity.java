@@ -218,9 +218,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
     public void GetLocationUser(){
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
-        // 0 is PackageManager.PERMISSION_GRANTED. Only fine location counts here, so a coarse-only
-        // grant leads to a permission request.
-        if (getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, this.getPackageName()) == 0) {
+        // Only fine location counts here, so a coarse-only grant leads to a permission request.
+        if (getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, this.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationProviderClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override

@@ -314,21 +314,21 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
                          notification type 3 => order
                          notification type 4 => chat
                          */
-                        if (TextUtils.equals("2",type)) {
+                        if (TextUtils.equals(RootManager.NotificationTypeTicket,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
                                Ref_Id= Integer.parseInt(ref_id);
                                 Intent intent =new Intent(NotifcationsActivity.this, TicketDetialsActivity.class);
                                 intent.putExtra("ref_id",Ref_Id);
                                 startActivity(intent);
                             }
-                        }else if(TextUtils.equals("3",type)) {
+                        }else if(TextUtils.equals(RootManager.NotificationTypeOrder,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
                                 Ref_Id = Integer.parseInt(ref_id);
                                 Intent intent = new Intent(NotifcationsActivity.this, OrderDetailsActivity.class);
                                 intent.putExtra("ref_id", Ref_Id);
                                 startActivity(intent);
                             }
-                        }else if(TextUtils.equals("4",type)) {
+                        }else if(TextUtils.equals(RootManager.NotificationTypeMessage,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
                                 Ref_Id = Integer.parseInt(ref_id);
                                 Intent intent = new Intent(NotifcationsActivity.this, ChatActivity.class);

@@ -17,6 +17,7 @@ import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.AppLanguage;
 import app.renbero.Manager.AppPreferences;
 import app.renbero.Manager.ConnectionManager;
+import app.renbero.Manager.RootManager;
 import app.renbero.Models.Install.InstallClass;
 import app.renbero.Models.Install.User;
 import app.renbero.R;
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
         if (extras != null && !TextUtils.isEmpty(extras.getString("type"))) {
             this.ref_type = extras.getString("type");
             // ref_id is kept only for types "2", "3" and "4" and only when non-empty.
-            if ((TextUtils.equals("2", extras.getString("type")) || TextUtils.equals("3", extras.getString("type")) || TextUtils.equals("4", extras.getString("type")))
+            if ((TextUtils.equals(RootManager.NotificationTypeTicket, extras.getString("type")) || TextUtils.equals(RootManager.NotificationTypeOrder, extras.getString("type")) || TextUtils.equals(RootManager.NotificationTypeMessage, extras.getString("type")))
                     && !TextUtils.isEmpty(extras.getString("ref_id"))) {
                 this.ref_id = extras.getString("ref_id");
             }
@@ -148,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // Type 2 opens the ticket screen, 3 the order screen and 4 chat. A
                                 // non-numeric ref_id makes parseInt throw NumberFormatException.
                                 if (!TextUtils.isEmpty(ref_id)) {
-                                    if (TextUtils.equals("2", ref_type)) {
+                                    if (TextUtils.equals(RootManager.NotificationTypeTicket, ref_type)) {
                                         final Intent intent = new Intent(SplashActivity.this, TicketDetialsActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("ref_id", Integer.parseInt(ref_id));
@@ -157,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // Finishing the splash keeps back navigation from
                                         // returning to it.
                                         SplashActivity.this.finish();
-                                    } else if (TextUtils.equals("3", ref_type)) {
+                                    } else if (TextUtils.equals(RootManager.NotificationTypeOrder, ref_type)) {
                                         final Intent intent = new Intent(SplashActivity.this, OrderDetailsActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("ref_id", Integer.parseInt(ref_id));
@@ -165,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                                         PendingIntent.getActivity(SplashActivity.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                                         SplashActivity.this.startActivity(intent);
                                         SplashActivity.this.finish();
-                                    } else if (TextUtils.equals("4", ref_type)) {
+                                    } else if (TextUtils.equals(RootManager.NotificationTypeMessage, ref_type)) {
                                         final Intent intent = new Intent(SplashActivity.this, ChatActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("ref_id", Integer.parseInt(ref_id));
