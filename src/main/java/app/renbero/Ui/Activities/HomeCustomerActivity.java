@@ -141,13 +141,13 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
                             // then is the tap routed with the original broadcast intent.
                             user = PreferenceUser.User(HomeCustomerActivity.this);
                             if (user != null) {
-                                int counsotr = user.getNotification_count();
-                                String getNotification_count = counsotr + "";
+                                int notificationCount = user.getNotification_count();
+                                String notificationCountText = notificationCount + "";
                                 // A string built by concatenation is never null, so whenever a
                                 // user exists the increment always runs.
-                                if (getNotification_count != null) {
+                                if (notificationCountText != null) {
 
-                                    user.setNotification_count(counsotr + 1);
+                                    user.setNotification_count(notificationCount + 1);
                                 }
                                 Gson gson = new Gson();
                                 String user_json = gson.toJson(user);
@@ -209,13 +209,11 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
         if (installClasssaved != null) {
 
 
-            List<Category> LastCategorys = installClasssaved.getCategories();
-            categoryList = LastCategorys;
+            categoryList = installClasssaved.getCategories();
             if (categoryList != null && categoryList.size() > 0) {
                 setupRecyclerCategory();
             }
-            List<Advertisement> advertisements = installClasssaved.getAdvertisements();
-            advertisementList = advertisements;
+            advertisementList = installClasssaved.getAdvertisements();
 
             if (advertisementList != null && advertisementList.size() > 0) {
 
@@ -298,10 +296,10 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
     public void openDialogLanguage() {
         View myView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.select_language_dialog, null);
 
-        AlertDialog deleteDialog = new AlertDialog.Builder(HomeCustomerActivity.this).create();
+        AlertDialog languageDialog = new AlertDialog.Builder(HomeCustomerActivity.this).create();
         LinearLayout layout = myView.findViewById(R.id.layout);
 
-        deleteDialog.setView(myView);
+        languageDialog.setView(myView);
 
         myView.findViewById(R.id.arabicBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -312,7 +310,7 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
                 EditLanguageProfileWebService(lang);
 
 
-                deleteDialog.dismiss();
+                languageDialog.dismiss();
 
 
             }
@@ -326,14 +324,14 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
                 EditLanguageProfileWebService(lang);
 
 
-                deleteDialog.dismiss();
+                languageDialog.dismiss();
 
 
             }
         });
 
 
-        deleteDialog.show();
+        languageDialog.show();
     }
 
     /**
@@ -484,9 +482,9 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
             dotsIndicator.setVisibility(View.VISIBLE);
             mAdapter = new AdsPager(HomeCustomerActivity.this, advertisementList, new OnItemClickTagListener() {
                 @Override
-                public void onItemClick(View view, int position, String t) throws JSONException, FileNotFoundException {
+                public void onItemClick(View view, int position, String tag) throws JSONException, FileNotFoundException {
 
-                    TextUtils.equals(t, "view");
+                    TextUtils.equals(tag, "view");
 
                 }
 
@@ -715,7 +713,6 @@ public class HomeCustomerActivity extends AppCompatActivity implements  Navigati
                         @Override
                         public void onResponse(retrofit2.Response response) {
 
-                            Gson gson = new Gson();
                             // "0" is the value written over the stored user JSON on logout. The
                             // same "userJson" key is written when a notification arrives and when
                             // the language changes.
