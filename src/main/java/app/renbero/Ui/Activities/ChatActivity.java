@@ -194,8 +194,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         toolbarNameTxt.setText("" + getString(R.string.ChatOrder));
         // Without a "ref_id" extra, no room is opened, and sending or loading more would have no
         // chatRoom to use.
-        int ref_id = getIntent().getIntExtra("ref_id", -1);
-        this.user_id = ref_id;
+        this.user_id = getIntent().getIntExtra("ref_id", -1);
         if (user_id != -1) {
             CreateViewChatRoomWebService(user_id);
         }
@@ -768,8 +767,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     //UplodeVoice
     private void uploadVoice() {
         showUploadingLoading();
-        String file = voiceMediaPath;
-        String uriVoicePath = FilePath.getPathFile(this, Uri.fromFile(new File(file)));
+        String uriVoicePath = FilePath.getPathFile(this, Uri.fromFile(new File(voiceMediaPath)));
         UplodeVoiceWebService(Uri.parse(uriVoicePath));
         // The upload request runs asynchronously, so this sliding bar is hidden straight away.
         // layout_loading_ is what stays visible until the server answers.
@@ -913,11 +911,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 }
                 if (data != null) {
-                    String getFileExtension = getfileExtension(data.getData());
+                    String fileExtension = getfileExtension(data.getData());
                     // The extension comes from the content MIME type, for example
                     // "application/pdf" gives "pdf". Anything other than pdf or doc is decoded as
                     // a bitmap and sent as an image.
-                    if (!TextUtils.equals("pdf", getFileExtension) && !TextUtils.equals("doc", getFileExtension)) {
+                    if (!TextUtils.equals("pdf", fileExtension) && !TextUtils.equals("doc", fileExtension)) {
                         data.getData();
                         hasAttachment = true;
                         Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, data);
@@ -1019,8 +1017,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     //initWebService
-    private void UpodeImageWebService(File schemaFile) {
-        MultipartBody.Part part = FilePath.GetFilePartFromFile(schemaFile, "message");
+    private void UpodeImageWebService(File imageFile) {
+        MultipartBody.Part part = FilePath.GetFilePartFromFile(imageFile, "message");
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
                 RootManager.CHATMASSAGEIMAGE, part, new CallbackConncation() {
@@ -1039,13 +1037,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
 
-    private void UplodeVoiceWebService(Uri pathAddAvatar) {
-        File avatarFile = new File(pathAddAvatar.toString());
+    private void UplodeVoiceWebService(Uri voiceUri) {
+        File voiceFile = new File(voiceUri.toString());
         // The voice or file is sent as a raw file body under the form field "message", named after
         // the file on disk.
-        RequestBody requestBodyFileuplodeAvatar = RequestBody.create(MediaType.parse("multipart/form-data"), avatarFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), voiceFile);
         MultipartBody.Part voiceMesEnc =
-                MultipartBody.Part.createFormData("message", avatarFile.getName(), requestBodyFileuplodeAvatar);
+                MultipartBody.Part.createFormData("message", voiceFile.getName(), requestBody);
         //call WebService
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
@@ -1065,11 +1063,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
 
-    private void UplodeFileWebService(Uri pathAddAvatar) {
-        File avatarFile = new File(pathAddAvatar.toString());
-        RequestBody requestBodyFileuplodeAvatar = RequestBody.create(MediaType.parse("multipart/form-data"), avatarFile);
+    private void UplodeFileWebService(Uri fileUri) {
+        File attachedFile = new File(fileUri.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), attachedFile);
         MultipartBody.Part file =
-                MultipartBody.Part.createFormData("message", avatarFile.getName(), requestBodyFileuplodeAvatar);
+                MultipartBody.Part.createFormData("message", attachedFile.getName(), requestBody);
         //call WebService
         layout_loading_.setVisibility(View.VISIBLE);
         connectionManager.SendNewMessage(chatRoom.getId(),
