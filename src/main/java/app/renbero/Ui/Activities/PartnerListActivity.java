@@ -126,13 +126,13 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
                 public void run() {
                     DialogManager.showCustomErrorDialogTop(PartnerListActivity.this, title, body, new InstallCallback() {
                         @Override
-                        public void onStatusDone(String IsGoed) {
+                        public void onStatusDone(String status) {
                             // The list is reloaded from page 1 before routing the notification.
                             // Routing happens only when a user is stored.
                             page = 1;
                             GoToPartnerListByCategory();
                             if (PreferenceUser.User(PartnerListActivity.this)!=null){
-                                RootManager.GotoNotificationClick(IsGoed,PartnerListActivity.this,intent);
+                                RootManager.GotoNotificationClick(status,PartnerListActivity.this,intent);
 
                             }
                         }
@@ -227,7 +227,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
                 if (TextUtils.equals("1",img_filter.getTag().toString())){
                     DialogManager.showFilterSearchDialog(this, new FilterCallback() {
                         @Override
-                        public void onStatusDone(int city_id1, int _Rating, boolean IsClear) {
+                        public void onStatusDone(int selectedCityId, int selectedRating, boolean IsClear) {
                             String city="";
                             if (IsClear )
                             { img_filter.setImageResource(R.drawable.ic_filter);
@@ -248,8 +248,8 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
                                 img_filter.setTag("0");
                                 // The chosen filter is stored before the hint is built. The city
                                 // name is added only if the id is found in finalCities.
-                                city_id=city_id1;
-                                rating=_Rating;
+                                city_id=selectedCityId;
+                                rating=selectedRating;
                                 for (int i=0;i<finalCities.size();i++){
                                     if (finalCities.get(i).getId()==city_id){
                                         city=getResources().getString(R.string.City)+ " "
@@ -259,7 +259,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
                                 String StrRating="";
                                 // A rating of -1 means none was chosen, so it is left out of the
                                 // hint.
-                                if (_Rating!=-1){
+                                if (selectedRating!=-1){
                                     StrRating= " "+getResources().getString(R.string.Rating)+ " "+ rating;
                                 }
                                 editTextSearch.setHint(city+StrRating);
@@ -338,7 +338,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
      * "PartnerListMap", and finishes this screen so the map replaces it rather than stacking on
      * it.
      */
-    private void GoToPartnerListByCategory(Category category) {
+    private void GoToPartnerListByCategoryMap(Category category) {
         AppPreferences.saveString(this, "PartnerListMap", "Map");
         Intent intent=new Intent(this,PartnerListMapActivity.class);
         intent.putExtra("category_id",category.getId());
@@ -545,16 +545,16 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
     private  void setupRecyclerCategory() {
         adapterCategory = new AdapterCategory(this, categorySubList,0,R.layout.row_category, new OnItemClickTagListener() {
             @Override
-            public void onItemClick(View v, int p, String TAG) throws JSONException, FileNotFoundException {
-                if (TextUtils.equals("view", TAG))
+            public void onItemClick(View v, int position, String tag) throws JSONException, FileNotFoundException {
+                if (TextUtils.equals("view", tag))
 
                 {
                     // The selected index lives in a static on the adapter, so it is shared by
                     // every AdapterCategory.
-                    AdapterCategory.ItemSelect = p;
+                    AdapterCategory.ItemSelect = position;
                     // Selecting a chip resets paging and reloads, keeping the current query and
                     // filter.
-                    sub_Category_id=categorySubList.get(p).getId();
+                    sub_Category_id=categorySubList.get(position).getId();
                     page=1;
                     GoToPartnerListByCategory();
                     adapterCategory.notifyDataSetChanged();
@@ -572,12 +572,12 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
     private void setupRecycler() {
         adapter = new AdapterPartner(this, partnerList, -1,"List",R.layout.row_item_partner, new OnItemClickTagListener() {
             @Override
-            public void onItemClick(View v, int p, String TAG) throws JSONException, FileNotFoundException {
-                if (TextUtils.equals("view", TAG))
+            public void onItemClick(View v, int position, String tag) throws JSONException, FileNotFoundException {
+                if (TextUtils.equals("view", tag))
                 {
                     // The selected index is kept in a static on AdapterPartner.
-                    AdapterPartner.ItemSelect = p;
-                    GoToProfilePartner(partnerList.get(p));
+                    AdapterPartner.ItemSelect = position;
+                    GoToProfilePartner(partnerList.get(position));
                 }
             }
         });
@@ -720,7 +720,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
                         Category category=new Category();
                         category.setId(category_id);
                         category.setName(category_name);
-                        GoToPartnerListByCategory(category);
+                        GoToPartnerListByCategoryMap(category);
                     }
                 }
             });
@@ -737,10 +737,10 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
      * appears.
      */
     private void checkAndRequestPermissionsLocation() {
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
