@@ -297,7 +297,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                 if (TextUtils.equals("1", img_filter.getTag().toString())) {
                     DialogManager.showFilterSearchDialog(PartnerListMapActivity.this, new FilterCallback() {
                         @Override
-                        public void onStatusDone(int _city_id, int Rating, boolean IsClear) {
+                        public void onStatusDone(int selectedCityId, int selectedRating, boolean IsClear) {
                             if (IsClear) {
                                 img_filter.setImageResource(R.drawable.ic_filter);
                                 img_filter.setTag("1");
@@ -321,8 +321,8 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                                 img_filter.setImageResource(R.drawable.ic_close);
                                 img_filter.setTag("0");
                                 //Tag:0=delete , 1=add--> filter and 2=add -->search
-                                city_id = _city_id;
-                                rating = Rating;
+                                city_id = selectedCityId;
+                                rating = selectedRating;
 
                                 // The city label stays empty when the chosen id matches no city.
                                 // The hint shows the active filters because the box text was
@@ -334,7 +334,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                                     }
                                 }
                                 String ratingS="";
-                                if (Rating!=-1){
+                                if (selectedRating!=-1){
                                     ratingS=" "+getResources().getString(R.string.Rating)+" "+rating;
                                 }
                                 editTextSearch.setHint(city+ratingS);
@@ -448,8 +448,8 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                     public void onResponse(Response res) {
                         if (200 == res.code()) {
                             if (res.body() != null) {
-                                PartnersResponse methodsResponse = (PartnersResponse) res.body();
-                                methodsResponse.getStatus().getMessageList();
+                                PartnersResponse partnersResponse = (PartnersResponse) res.body();
+                                partnersResponse.getStatus().getMessageList();
                                 if (TextUtils.equals(((PartnersResponse) res.body()).getStatus().getStatus(), "success")) {
 
                                     // This `page` is the parameter captured by the callback, not
@@ -541,8 +541,8 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                     public void onResponse(Response res) {
                         if (200 == res.code()) {
                             if (res.body() != null) {
-                                PartnersResponse methodsResponse = (PartnersResponse) res.body();
-                                methodsResponse.getStatus().getMessageList();
+                                PartnersResponse partnersResponse = (PartnersResponse) res.body();
+                                partnersResponse.getStatus().getMessageList();
                                 if (TextUtils.equals(((PartnersResponse) res.body()).getStatus().getStatus(), "success")) {
 
                                     if (page == 1) {
@@ -836,7 +836,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
     public Bitmap getMarkerBitmapFromView(User partner, Context context) {
 
         View customMarkerView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.partner_view_map, null);
-        AppCompatRatingBar MyRating=customMarkerView.findViewById(R.id.MyRating_map);
+        AppCompatRatingBar ratingBar=customMarkerView.findViewById(R.id.MyRating_map);
         ImageView row_img_map =customMarkerView.findViewById(R.id.row_img_map);
         TextView text_map_title_name=customMarkerView.findViewById(R.id.text_map_title_name);
         LinearLayoutCompat layout_title=customMarkerView.findViewById(R.id.layout_title);
@@ -880,14 +880,14 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
         }
 
 
-        MyRating.getProgressDrawable().setColorFilter(Color.parseColor("#0064A8"), PorterDuff.Mode.SRC_ATOP);
+        ratingBar.getProgressDrawable().setColorFilter(Color.parseColor("#0064A8"), PorterDuff.Mode.SRC_ATOP);
         float rate=0;
         if (partner.getRate()!=null){
             // The rate is parsed from its string form; a value that is not a number throws
             // `NumberFormatException`.
             rate= Float.parseFloat(partner.getRate().toString()+"");
         }
-        MyRating.setRating(rate);
+        ratingBar.setRating(rate);
 
         layout_title.getBackground().setColorFilter(context.getResources().getColor(R.color.colorPrimaryDark),  android.graphics.PorterDuff.Mode.SRC_IN);
         text_map_title_name.setTextColor(context.getResources().getColor(R.color.colorWhite));
@@ -1049,9 +1049,9 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                             longitude = location.getLongitude();
                         }
                         if (mMap != null) {
-                            LatLng sydney = new LatLng(latitude, longitude);
+                            LatLng center = new LatLng(latitude, longitude);
                             mMap.addMarker(new MarkerOptions()
-                                    .position(sydney)
+                                    .position(center)
                                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                             );
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12.0f));
