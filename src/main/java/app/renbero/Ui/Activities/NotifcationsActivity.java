@@ -305,7 +305,7 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
 
                     String ref_id =notifications.get(position).getRef_id();
                     String type =notifications.get(position).getType();
-                    int Ref_Id=0;
+                    int parsedRefId=0;
                     // Taps with an empty ref_id, or with a type other than 2, 3 or 4, do nothing.
                     // ref_id must parse as an int, or Integer.parseInt throws.
                     if (!TextUtils.isEmpty(ref_id)) {
@@ -316,23 +316,23 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
                          */
                         if (TextUtils.equals(RootManager.NotificationTypeTicket,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
-                               Ref_Id= Integer.parseInt(ref_id);
+                               parsedRefId= Integer.parseInt(ref_id);
                                 Intent intent =new Intent(NotifcationsActivity.this, TicketDetialsActivity.class);
-                                intent.putExtra("ref_id",Ref_Id);
+                                intent.putExtra("ref_id",parsedRefId);
                                 startActivity(intent);
                             }
                         }else if(TextUtils.equals(RootManager.NotificationTypeOrder,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
-                                Ref_Id = Integer.parseInt(ref_id);
+                                parsedRefId = Integer.parseInt(ref_id);
                                 Intent intent = new Intent(NotifcationsActivity.this, OrderDetailsActivity.class);
-                                intent.putExtra("ref_id", Ref_Id);
+                                intent.putExtra("ref_id", parsedRefId);
                                 startActivity(intent);
                             }
                         }else if(TextUtils.equals(RootManager.NotificationTypeMessage,type)) {
                             if (!TextUtils.isEmpty(ref_id)) {
-                                Ref_Id = Integer.parseInt(ref_id);
+                                parsedRefId = Integer.parseInt(ref_id);
                                 Intent intent = new Intent(NotifcationsActivity.this, ChatActivity.class);
-                                intent.putExtra("ref_id", Ref_Id);
+                                intent.putExtra("ref_id", parsedRefId);
                                 startActivity(intent);
                             }
                         }

@@ -513,7 +513,6 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                 if(resp!=null) {
                 if(resp.code()==200){
 
-                    String title=( ((RootResponse)  resp.body()).getStatus().getMessage());
                     String messageList=( ((RootResponse)  resp.body()).getStatus().getMessageList());
                     if ("success".equals( ((RootResponse)  resp.body()).getStatus().getStatus())) {
 
@@ -524,7 +523,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                         DialogManager.showCustomErrorDialogNotCancel(TicketsActivity.this,
                                 getResources().getString( R.string.info),messageList, new InstallCallback() {
                                     @Override
-                                    public void onStatusDone(String Ref_id) {
+                                    public void onStatusDone(String status) {
 
                                        page=1;
 

@@ -506,9 +506,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
 
             // A new sound manager is made for each message.
             soundNotificationManager = new SoundNotificationManager(YoutubeActivity.this);
-            Handler handler = new Handler();
             // The dialog and bell are delayed by 1000 ms.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogManager.showCustomErrorDialogTop(YoutubeActivity.this, title, body, new InstallCallback() {
