@@ -35,7 +35,6 @@ import app.renbero.Manager.DialogManager;
 import app.renbero.Manager.RootManager;
 import app.renbero.Manager.SoundNotificationManager;
 import app.renbero.Models.Install.User;
-import app.renbero.Models.Media;
 import app.renbero.Models.Order;
 import app.renbero.Models.OrderStatus;
 import app.renbero.Models.Transaction;
@@ -46,7 +45,6 @@ import app.renbero.WebService.model.response.OrderResponse;
 import app.renbero.WebService.model.response.TransactionResponse;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.google.android.gms.wallet.PaymentDataRequest;
 import com.google.gson.Gson;
@@ -270,20 +268,20 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             // set order status Awaiting acceptance
             orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_acceptance)));
         } else {
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == RootManager.Order_Accept) {
                 // set order status Awaiting payed
                 orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Payed)));
             } else {
-                if (order.getStatus() == 5) {
+                if (order.getStatus() == RootManager.Order_Payed) {
                     orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Start_Progress)));
                 } else {
-                    if (order.getStatus() == 6) {
+                    if (order.getStatus() == RootManager.Order_InProgress) {
                         orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Delivered)));
                     } else {
-                        if (order.getStatus() == 7) {
+                        if (order.getStatus() == RootManager.Order_Delivered) {
                             orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Received)));
                         } else {
-                            if (order.getStatus() == 10) {
+                            if (order.getStatus() == RootManager.Order_NotReceived) {
                                 orderStatuses.add(new OrderStatus(0, orderStatuses.get(0).getCreated_at(), getResources().getString(R.string.Awaiting_Reply_admin)));
                             }
                         }
@@ -322,7 +320,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             row_name.setText("" + order.getProduct().getName());
             text_category.setText("" + order.getProduct().getCategory_name());
             if (order.getProduct().getMedia() != null && order.getProduct().getMedia().size() > 0) {
-                ((RequestBuilder) Glide.with(this).load("" + ((Media) order.getProduct().getMedia().get(0)).getFile()).error(R.drawable.no_image)).into(row_img);
+                Glide.with(this).load("" + order.getProduct().getMedia().get(0).getFile()).error(R.drawable.no_image).into(row_img);
             }
         }
         if (order.getHome_service() != 0) {
@@ -353,7 +351,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             SetBottomShowToPartner(order);
         }
         // Chat is shown only for statuses outside 1 to 5.
-        if (order.getStatus() != 1 && order.getStatus() != 3 && order.getStatus() != 4 && order.getStatus() != 5 && order.getStatus() != 2)
+        if (order.getStatus() != RootManager.Order_New && order.getStatus() != RootManager.Order_Rejected && order.getStatus() != RootManager.Order_Cancelled && order.getStatus() != RootManager.Order_Payed && order.getStatus() != RootManager.Order_Accept)
             btn_chat.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(order.getReject_reason())) {
             text_reason.setVisibility(View.VISIBLE);
@@ -381,7 +379,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     // An unrated order in status 8 prompts the customer on every render, including
                     // after refreshes. The rating is sent only when review text is entered.
                     if (user.getType() == RootManager.UserTypesCustomer) {
-                        if (order.getStatus() == 8) {
+                        if (order.getStatus() == RootManager.Order_Received) {
                             DialogManager.showRateDialogBottom(OrderDetailsActivity.this, new InstallTwoValueCallback() {
                                 @Override
                                 public void onStatusDone(int rate, String review) {
@@ -402,21 +400,21 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      * delivered at 6. The details block shows the ordering customer from order.getUser().
      */
     private void SetBottomShowToPartner(Order order) {
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == RootManager.Order_New) {
             btn_accept.setVisibility(View.VISIBLE);
             btn_reject.setVisibility(View.VISIBLE);
         } else {
-            if (order.getStatus() == 5) {
+            if (order.getStatus() == RootManager.Order_Payed) {
                 btn_inProgress.setVisibility(View.VISIBLE);
             } else {
-                if (order.getStatus() == 6) {
+                if (order.getStatus() == RootManager.Order_InProgress) {
                     btn_delivered.setVisibility(View.VISIBLE);
                     btn_notDelivered.setVisibility(View.VISIBLE);
                 }
             }
         }
         if (order.getUser().getAvatar() != null) {
-            ((RequestBuilder) Glide.with(this).load("" + order.getUser().getAvatar()).error(R.drawable.ic_user_profile_svg)).into(row_avatar);
+            Glide.with(this).load("" + order.getUser().getAvatar()).error(R.drawable.ic_user_profile_svg).into(row_avatar);
         }
         text_table_detials_user.setText("" + getResources().getString(R.string.UserDetails));
         text_user_name.setText("" + order.getUser().getName());
@@ -429,13 +427,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      * view wires the avatar tap, which opens the freelancer's profile.
      */
     private void SetBottomShowToUser(Order order) {
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == RootManager.Order_New) {
             btn_cancel.setVisibility(View.VISIBLE);
         } else {
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == RootManager.Order_Accept) {
                 btn_payed.setVisibility(View.VISIBLE);
             } else {
-                if (order.getStatus() == 7) {
+                if (order.getStatus() == RootManager.Order_Delivered) {
                     btn_received.setVisibility(View.VISIBLE);
                     btn_notReceived.setVisibility(View.VISIBLE);
                 }
@@ -444,7 +442,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         text_table_detials_user.setText("" + getResources().getString(R.string.PartnerDetails));
         text_user_name.setText("" + order.getFreelancer().getName());
         if (order.getFreelancer().getAvatar() != null) {
-            ((RequestBuilder) Glide.with(this).load("" + order.getFreelancer().getAvatar()).error(R.drawable.ic_user_profile_svg)).into(row_avatar);
+            Glide.with(this).load("" + order.getFreelancer().getAvatar()).error(R.drawable.ic_user_profile_svg).into(row_avatar);
         }
         row_avatar.setOnClickListener(this::onClick);
     }
@@ -557,7 +555,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                         // The reject/cancel dialog returns the typed reason; an empty reason sends
                         // nothing.
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(10, callback, "");
+                            UpdateOrderStatusById(RootManager.Order_NotReceived, callback, "");
                         }
                     }
                 });
@@ -572,7 +570,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(9, "", callback);
+                            UpdateOrderStatusById(RootManager.Order_NotDelivered, "", callback);
                         }
                     }
                 });
@@ -589,7 +587,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                         // The two-action dialog reports "yes" when confirmed; any other value is
                         // treated as declined.
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(6, "", "");
+                            UpdateOrderStatusById(RootManager.Order_InProgress, "", "");
                         }
                     }
                 });
@@ -633,7 +631,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(2, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Accept, "", "");
                         }
                     }
                 });
@@ -648,7 +646,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(3, "", callback);
+                            UpdateOrderStatusById(RootManager.Order_Rejected, "", callback);
                         }
                     }
                 });
@@ -663,7 +661,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (!TextUtils.isEmpty(callback)) {
-                            UpdateOrderStatusById(4, callback, "");
+                            UpdateOrderStatusById(RootManager.Order_Cancelled, callback, "");
                         }
                     }
                 });
@@ -678,7 +676,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(7, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Delivered, "", "");
                         }
                     }
                 });
@@ -693,7 +691,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onStatusDone(String callback) {
                         if (TextUtils.equals("yes", callback)) {
-                            UpdateOrderStatusById(8, "", "");
+                            UpdateOrderStatusById(RootManager.Order_Received, "", "");
                         }
                     }
                 });
