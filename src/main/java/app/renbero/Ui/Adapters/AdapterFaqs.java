@@ -105,10 +105,10 @@ public class AdapterFaqs extends RecyclerView.Adapter<AdapterFaqs.CustomView> {
 
         public CustomView(View v) {
             super(v);
-            row_name = (TextView) v.findViewById(R.id.row_name);
-            row_value = (TextView) v.findViewById(R.id.row_value);
-            row_img = (ImageView) v.findViewById(R.id.row_img);
-            layout_value = (LinearLayoutCompat) v.findViewById(R.id.layout_value);
+            row_name = v.findViewById(R.id.row_name);
+            row_value = v.findViewById(R.id.row_value);
+            row_img = v.findViewById(R.id.row_img);
+            layout_value = v.findViewById(R.id.layout_value);
         }
 
     }

@@ -110,20 +110,20 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
         public CustomView(View v) {
             super(v);
 
-            row_text = (TextView) v.findViewById(R.id.row_name);
-            image_view = (ImageView) v.findViewById(R.id.image_view);
-            img_avatar = (ImageView) v.findViewById(R.id.img_avatar);
-            layout_sound = (LinearLayout) v.findViewById(R.id.layout_sound);
-            text_date = (TextView) v.findViewById(R.id.text_date);
-            tvDuration = (TextView) itemView.findViewById(R.id.duration);
-            tvTime = (TextView) itemView.findViewById(R.id.time);
-            playImageButton = (ImageButton) itemView.findViewById(R.id.playImageButton);
-            pauseImageButton = (ImageButton) itemView.findViewById(R.id.pauseImageButton);
-            voiceSeekBar = (SeekBar) itemView.findViewById(R.id.voiceSeekBar);
-            progressBarLoading = (ProgressBar) itemView.findViewById(R.id.progressBarLoading);
+            row_text = v.findViewById(R.id.row_name);
+            image_view = v.findViewById(R.id.image_view);
+            img_avatar = v.findViewById(R.id.img_avatar);
+            layout_sound = v.findViewById(R.id.layout_sound);
+            text_date = v.findViewById(R.id.text_date);
+            tvDuration = itemView.findViewById(R.id.duration);
+            tvTime = itemView.findViewById(R.id.time);
+            playImageButton = itemView.findViewById(R.id.playImageButton);
+            pauseImageButton = itemView.findViewById(R.id.pauseImageButton);
+            voiceSeekBar = itemView.findViewById(R.id.voiceSeekBar);
+            progressBarLoading = itemView.findViewById(R.id.progressBarLoading);
 
-            image_file = (ImageView) itemView.findViewById(R.id.image_file);
-            layout_file = (LinearLayout) itemView.findViewById(R.id.layout_file);
+            image_file = itemView.findViewById(R.id.image_file);
+            layout_file = itemView.findViewById(R.id.layout_file);
 
         }
 

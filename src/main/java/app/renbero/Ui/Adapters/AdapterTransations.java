@@ -197,12 +197,12 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
         ImageView row_img;
         public CustomView(View v) {
             super(v);
-            row_date=(TextView) v.findViewById(R.id.row_date);
-            row_amount=(TextView) v.findViewById(R.id.row_amount);
-            row_img=(ImageView) v.findViewById(R.id.row_img);
-            row_type_text=(TextView) v.findViewById(R.id.row_type_text);
-            row_status_text=(TextView) v.findViewById(R.id.row_status_text);
-            row_order_text=(TextView) v.findViewById(R.id.row_order_text);
+            row_date=v.findViewById(R.id.row_date);
+            row_amount=v.findViewById(R.id.row_amount);
+            row_img=v.findViewById(R.id.row_img);
+            row_type_text=v.findViewById(R.id.row_type_text);
+            row_status_text=v.findViewById(R.id.row_status_text);
+            row_order_text=v.findViewById(R.id.row_order_text);
         }
     }
 

@@ -39,7 +39,7 @@ public class AdsPager extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.ads_pager_item, container, false);
          Advertisement advertisement=myList.get(position);
 
-        ImageView img_avatar = (ImageView) itemView.findViewById(R.id.img_avatar);
+        ImageView img_avatar = itemView.findViewById(R.id.img_avatar);
         // A missing image URL and a failed load both show the no_image placeholder.
         if(advertisement.getImage()!=null) {
             Glide.with(mContext).load(advertisement.getImage()).error(R.drawable.no_image).into(img_avatar);
