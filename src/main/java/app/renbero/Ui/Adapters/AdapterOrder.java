@@ -62,8 +62,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.CustomView> 
     public CustomView onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(Layout, parent, false);
-        CustomView customView = new CustomView(view);
-        return customView;
+        return new CustomView(view);
     }
     // inner class to hold a reference to each item of RecyclerView
     public class CustomView extends RecyclerView.ViewHolder {

@@ -38,8 +38,7 @@ public class AdapterStatus extends RecyclerView.Adapter<AdapterStatus.CustomView
     public CustomView onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(Layout, parent, false);
-        CustomView customView = new CustomView(view);
-        return customView;
+        return new CustomView(view);
     }
     // inner class to hold a reference to each item of RecyclerView
     public class CustomView extends RecyclerView.ViewHolder {
