@@ -263,7 +263,7 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
                         boolean enabled = false;
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
-                            if (Build.VERSION.SDK_INT >= 14)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                                 mmr.setDataSource("" + mylist.get(position).getMessage(), new HashMap<String, String>());
                             else
                                 mmr.setDataSource("" + mylist.get(position).getMessage());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.renbero.CallBack.OnItemClickTagListener;
+import app.renbero.Manager.RootManager;
 import app.renbero.Models.Transaction;
 import app.renbero.R;
 
@@ -83,7 +84,7 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
         }
         // Type 1 is a deposit (green down arrow), 2 a withdrawal (red up arrow) and 3 a holding
         // (check mark in the primary colour). Only deposits and holdings show a status.
-        if(1 == mylist.get(position).getType()){
+        if(RootManager.Payment_Deposit == mylist.get(position).getType()){
             holder.row_img.setImageResource(R.drawable.ic_arrow_downward_black_24dp);
             holder.row_amount.setTextColor(context.getResources().getColor(R.color.colorGreen));
             // MULTIPLY tints the icon's background drawable with the type colour.
@@ -92,16 +93,16 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
             holder.row_type_text.setText(""+context.getResources().getString(R.string.Deposit));
             holder.row_status_text.setVisibility(View.VISIBLE);
             // Status 1 shows as pending in red, and status 2 as paid in green.
-            if(mylist.get(position).getStatus()==1){
+            if(mylist.get(position).getStatus()==RootManager.TransactionStatusesPending){
                 holder.row_status_text.setText(""+context.getResources().getString(R.string.TransactionStatusesPending));
                 holder.row_status_text.setTextColor(context.getResources().getColor(R.color.colorRed));
 
-            }else if(mylist.get(position).getStatus()==2){
+            }else if(mylist.get(position).getStatus()==RootManager.TransactionStatusesPaid){
                 holder.row_status_text.setText(""+context.getResources().getString(R.string.TransactionStatusesPaid));
                 holder.row_status_text.setTextColor(context.getResources().getColor(R.color.colorGreen));
 
             }
-        }else if(2 == mylist.get(position).getType())
+        }else if(RootManager.Payment_Withdraw == mylist.get(position).getType())
         {
             holder.row_img.setImageResource(R.drawable.ic_arrow_upward_black_24dp);
             holder.row_img.getBackground().setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.colorRed), PorterDuff.Mode.MULTIPLY));
@@ -111,7 +112,7 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
             // Withdrawals never show a status, so it is hidden here.
             holder.row_status_text.setVisibility(View.GONE);
 
-        }else if(3 == mylist.get(position).getType())
+        }else if(RootManager.Payment_Holding == mylist.get(position).getType())
         {
             holder.row_img.setImageResource(R.drawable.ic_baseline_check_24);
             holder.row_amount.setTextColor(context.getResources().getColor(R.color.colorBlack));
@@ -119,11 +120,11 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
             holder.row_type_text.setVisibility(View.VISIBLE);
             holder.row_type_text.setText(""+context.getResources().getString(R.string.Holding));
             holder.row_status_text.setVisibility(View.VISIBLE);
-            if(mylist.get(position).getStatus()==1){
+            if(mylist.get(position).getStatus()==RootManager.TransactionStatusesPending){
                 holder.row_status_text.setText(""+context.getResources().getString(R.string.TransactionStatusesPending));
                 holder.row_status_text.setTextColor(context.getResources().getColor(R.color.colorRed));
 
-            }else if(mylist.get(position).getStatus()==2){
+            }else if(mylist.get(position).getStatus()==RootManager.TransactionStatusesPaid){
                 holder.row_status_text.setText(""+context.getResources().getString(R.string.TransactionStatusesPaid));
                 holder.row_status_text.setTextColor(context.getResources().getColor(R.color.colorGreen));
 
