@@ -404,7 +404,7 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
 
 
     try {
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 InputStream is;
@@ -450,8 +450,7 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
                     });
                 }
             }
-        });
-        thread.start();
+        }).start();
 
 
     } catch (Exception e) {
