@@ -259,7 +259,7 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int mTimeInMilliseconds = 0;
+                        int durationSeconds = 0;
                         boolean enabled = false;
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
@@ -272,10 +272,10 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
                             if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) {
                                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 if (TextUtils.equals("0", durationStr) || durationStr == null) {
-                                    mTimeInMilliseconds = 0;
+                                    durationSeconds = 0;
                                 } else {
-                                    // Despite the name, this holds whole seconds: "83500" ms gives 83.
-                                    mTimeInMilliseconds = (int) (Long.parseLong(durationStr) / 1000);
+                                    // Whole seconds: "83500" ms gives 83.
+                                    durationSeconds = (int) (Long.parseLong(durationStr) / 1000);
                                 }
                                 enabled = true;
                             }
@@ -290,13 +290,13 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.Custom
                             }
                         }
 
-                        final int finalMTimeInMilliseconds = mTimeInMilliseconds;
+                        final int finalDurationSeconds = durationSeconds;
                         final boolean finalEnabled = enabled;
                         holder.tvDuration.post(new Runnable() {
                             public void run() {
 
                                 holder.playImageButton.setEnabled(finalEnabled);
-                                holder.tvDuration.setText(Utilities.getDurationString(finalMTimeInMilliseconds));
+                                holder.tvDuration.setText(Utilities.getDurationString(finalDurationSeconds));
                             }
                         });
                     }
@@ -506,7 +506,7 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
     private void initSeekBar(CustomView holder) {
         holder.voiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -549,17 +549,17 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
                     SystemClock.sleep(100);
 
 
-                    int finalI = progressCounter;
+                    int step = progressCounter;
                     holder.voiceSeekBar.post(new Runnable() {
                         public void run() {
                             // While isTouching is set, by a drag or by pausing, the posted step
                             // undoes the increment so the counter stays put.
                             if (!isTouching) {
-                                holder.voiceSeekBar.setProgress(finalI);
-                                // finalI/10 turns 100 ms steps into seconds, so step 754 shows
+                                holder.voiceSeekBar.setProgress(step);
+                                // step/10 turns 100 ms steps into seconds, so step 754 shows
                                 // "01:15".
-                                if (finalI > 0)
-                                    holder.tvDuration.setText("" + splitToComponentTimes(finalI/10));
+                                if (step > 0)
+                                    holder.tvDuration.setText("" + splitToComponentTimes(step/10));
                             } else {
                                 progressCounter--;
                             }
@@ -579,9 +579,9 @@ private void downloadAudio(final String mediaUrl, CustomView holder) {
     /**
      * Formats seconds as mm:ss. Whole hours are dropped, so 3725 s shows "02:05".
      */
-    public static String splitToComponentTimes(int biggy) {
-        int minutes = (biggy % 3600) / 60;
-        int seconds = biggy % 60;
+    public static String splitToComponentTimes(int totalSeconds) {
+        int minutes = (totalSeconds % 3600) / 60;
+        int seconds = totalSeconds % 60;
 
         String timeString = String.format("%02d:%02d",
                 minutes,
