@@ -48,7 +48,7 @@ public class AdapterTransations extends RecyclerView.Adapter<AdapterTransations.
     }
 
     @Override
-    public CustomView onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(Layout, viewGroup, false);
         return new CustomView(view);
     }

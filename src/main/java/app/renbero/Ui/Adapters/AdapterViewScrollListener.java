@@ -39,8 +39,7 @@ public abstract class AdapterViewScrollListener extends RecyclerView.OnScrollLis
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        // Despite the name, this holds the last visible position.
-        int firstVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition();
+        int lastVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition();
         int totalItemCount = mLinearLayoutManager.getItemCount();
 
         // If the total item count dropped below the previous one, assume the
@@ -65,7 +64,7 @@ public abstract class AdapterViewScrollListener extends RecyclerView.OnScrollLis
         // If it isn’t currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-        if (!loading && (totalItemCount <= (firstVisibleItem + visibleThreshold))) {
+        if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             // Set after onLoadMore, so no second request fires until the count grows.
