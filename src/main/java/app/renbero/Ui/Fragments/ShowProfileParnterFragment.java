@@ -95,7 +95,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
      */
     boolean IsLodeMore = false;
 
-    private LinearLayout text_empty_img;
+    private LinearLayout layout_empty_img;
     private List<ImagesUp> imageList = new ArrayList<>();
     private List<Portfolio> portfolioList = new ArrayList<>();
 
@@ -157,8 +157,8 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
         layout_empty.setVisibility(View.GONE);
         text_empty = (TextView) view.findViewById(R.id.text_empty);
 
-        text_empty_img = (LinearLayout) view.findViewById(R.id.fram_empty_img);
-        text_empty_img.setVisibility(View.GONE);
+        layout_empty_img = (LinearLayout) view.findViewById(R.id.fram_empty_img);
+        layout_empty_img.setVisibility(View.GONE);
 
         SupportMapFragment  mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment);
         // The map is delivered asynchronously, so onMapReady may run before or after the partner
@@ -166,7 +166,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
         // other's state, so whichever runs second draws it.
         mapFragment.getMapAsync(this);
 
-        View viewMap = (View) view.findViewById(R.id.viewMap);
+        View viewMap = view.findViewById(R.id.viewMap);
 
         // This call creates imageAdapter; the next line dereferences it, so this call must come
         // first.
@@ -325,24 +325,24 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
      * The two tabs share one style rule: the selected tab gets the primary background and white
      * text, and the other gets no background and dark text.
      */
-    private void GetListService(int page, int pre_page) {
+    private void GetListService(int page, int per_page) {
         typeList = RootManager.Type_Service;
         text_products.setTextColor(getResources().getColor(R.color.colorBlackLight));
         text_services.setTextColor(getResources().getColor(R.color.colorWhite));
         text_products.setBackground(null);
         text_services.setBackgroundResource(R.drawable.shape_btn_primary);
 
-        GetMyProductsList(page, pre_page);
+        GetMyProductsList(page, per_page);
     }
 
-    private void GetListProducts(int page, int pre_page) {
+    private void GetListProducts(int page, int per_page) {
         typeList = RootManager.Type_Product;
         text_products.setTextColor(getResources().getColor(R.color.colorWhite));
         text_services.setTextColor(getResources().getColor(R.color.colorBlackLight));
         text_products.setBackgroundResource(R.drawable.shape_btn_primary);
         text_services.setBackground(null);
 
-        GetMyProductsList(page, pre_page);
+        GetMyProductsList(page, per_page);
     }
 
     private void GetMyProductsList(int page, int per_page) {
@@ -352,7 +352,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
                 // Only a 200 response with a body and status "success" changes the list. "error"
                 // and "fail" leave the screen as it is, while a non-200 code or a null body shows
                 // the error dialog.
-                if (200 == res.code()) {
+                if (RootManager.RESPONSE_CODE_OK == res.code()) {
                     if (res.body() != null) {
                         ((ProductsResponse) res.body()).getStatus().getMessageList();
                         if (TextUtils.equals(((ProductsResponse) res.body()).getStatus().getStatus(), "success")) {
@@ -585,7 +585,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
         connectionManager.getProductsList( user_id,  typeList, page, per_page, new CallbackConncation() {
             @Override
             public void onResponse(Response res) {
-                if (200 == res.code()) {
+                if (RootManager.RESPONSE_CODE_OK == res.code()) {
                     if (res.body() != null) {
                         ((ProductsResponse) res.body()).getStatus().getMessageList();
                         if (TextUtils.equals(((ProductsResponse) res.body()).getStatus().getStatus(), "success")) {
@@ -652,7 +652,7 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
                 // A null response or body leaves the views unchanged and shows no dialog, unlike
                 // the product requests.
                 if (res!= null&&res.body()!= null) {
-                    text_empty_img.setVisibility(View.GONE);
+                    layout_empty_img.setVisibility(View.GONE);
                     RecyclerView_image_service.setVisibility(View.GONE);
                     if (((PortfoliosResponse) res.body()).getStatus() != null) {
                         ((PortfoliosResponse) res.body()).getStatus().getMessageList();
@@ -674,10 +674,10 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
                                 setupRecyclerImages();
                                 imageAdapter.notifyDataSetChanged();
                             }else{
-                                text_empty_img.setVisibility(View.VISIBLE);
+                                layout_empty_img.setVisibility(View.VISIBLE);
                             }
                         }else {
-                            text_empty_img.setVisibility(View.VISIBLE);
+                            layout_empty_img.setVisibility(View.VISIBLE);
                         }
                     }
                 }
