@@ -222,7 +222,7 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
                     // Only HTTP 200 with a body is handled, and only while the fragment is still on
                     // screen. Other codes, and statuses other than success, fail or error, leave
                     // the screen unchanged.
-                    if (200 == response.code() && response.body() != null && isAdded()) {
+                    if (RootManager.RESPONSE_CODE_OK == response.code() && response.body() != null && isAdded()) {
                         if (TextUtils.equals(((OrdersResponse) response.body()).getStatus().getStatus(), "success")) {
                             // Page 1 replaces the list and rebuilds the adapter around the new
                             // instance. Later pages append to the same instance and only notify
@@ -280,7 +280,7 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
             connectionManager.GetOrdersList(page, page_size, new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
-                    if (200 == response.code() && response.body() != null && isAdded()) {
+                    if (RootManager.RESPONSE_CODE_OK == response.code() && response.body() != null && isAdded()) {
                         if (TextUtils.equals(((OrdersResponse) response.body()).getStatus().getStatus(), "success")) {
                             if (page == 1) {
                                 if (((OrdersResponse) response.body()).getOrders() != null) {
@@ -366,7 +366,7 @@ public class OrdersListFragment extends Fragment implements RecyclerRefreshLayou
     }
 
 
-    private void GetListPreviousOrder(int page, int page_zise) {
+    private void GetListPreviousOrder(int page, int page_size) {
         // Set before fetching, because GetOrdersList reads is_completed to pick which request to
         // send.
         is_completed = true;
