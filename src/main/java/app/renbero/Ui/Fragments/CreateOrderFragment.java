@@ -195,8 +195,7 @@ public class CreateOrderFragment extends Fragment implements RecyclerRefreshLayo
             String str_product = getArguments().getString("str_product");
             // The product arrives as a JSON string under "str_product". A missing argument or a
             // null parse leaves the form empty.
-            Product product1 = new Gson().fromJson(str_product, Product.class);
-            product = product1;
+            product = new Gson().fromJson(str_product, Product.class);
             if (product != null) {
                 setDataToView(product);
             }
@@ -271,13 +270,13 @@ public class CreateOrderFragment extends Fragment implements RecyclerRefreshLayo
         }, 2000);
     }
 
-    private void CheckDiscountCodeWebService(String _refreshToken) {
+    private void CheckDiscountCodeWebService(String promoCode) {
         // A code equal to finalCode skips the network call and recomputes the discount locally
         // from the stored Value and limit. finalCode is set only after the server accepts a code,
         // so an applied code is not checked again when the quantity changes. An empty field while
         // no code is applied also takes this path, because finalCode starts as "".
-        if (!TextUtils.equals(finalCode, _refreshToken)) {
-            connectionManager.CheckDiscountCode(_refreshToken,
+        if (!TextUtils.equals(finalCode, promoCode)) {
+            connectionManager.CheckDiscountCode(promoCode,
                     new CallbackConncation<DiscountResponse>() {
                         @Override
                         public void onResponse(Response<DiscountResponse> response) {
@@ -285,14 +284,14 @@ public class CreateOrderFragment extends Fragment implements RecyclerRefreshLayo
                                 // In the MsgPromoCode text, $ is replaced by the value, # by the
                                 // limit, * by the use count and @ by the expiry date.
                                 if (TextUtils.equals("success", response.body().getStatus().getStatus())) {
-                                    String IdEdit = getResources().getString(R.string.MsgPromoCode)
+                                    String message = getResources().getString(R.string.MsgPromoCode)
                                             .replace("$", "" + response.body().discount.getValue())
                                             .replace("#", "" + response.body().discount.getLimit())
                                             .replace("*", "" + response.body().discount.getUse_times())
                                             .replace("@", "" + response.body().discount.getExpire_date());
                                     DialogManager.showSussussPromoCodeDialog(getActivity(),
                                             getResources().getString(R.string.congratulations),
-                                            IdEdit,
+                                            message,
                                             new InstallCallback() {
                                                 @Override
                                                 public void onStatusDone(String status) {
