@@ -24,6 +24,7 @@ import app.renbero.Hellper.PreferenceUser;
 import app.renbero.Manager.AppPreferences;
 import app.renbero.Manager.ConnectionManager;
 import app.renbero.Manager.DialogManager;
+import app.renbero.Manager.RootManager;
 import app.renbero.Models.Install.User;
 import app.renbero.R;
 import app.renbero.WebService.model.response.LoginResponse;
@@ -48,7 +49,7 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
      * 1 selects the email texts and 2 the mobile texts. Any other value keeps the VerifyEmail
      * title and the layout's own body texts.
      */
-    private int TypeVerify = 2;
+    private int TypeVerify = RootManager.VerificationTypeMobile;
     private PinEditText pinEntry;
     private TextView text_new_code;
     private FrameLayout layout_loading;
@@ -79,7 +80,7 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
         //  get data From Bundel
         if (getArguments() != null) {
             // Falls back to 2 (mobile) when the argument key is absent.
-            TypeVerify = getArguments().getInt("TypeVerify", 2);
+            TypeVerify = getArguments().getInt("TypeVerify", RootManager.VerificationTypeMobile);
         }
         text_name_fragment = view.findViewById(R.id.text_name_fragment);
         String TitleText = getResources().getString(R.string.VerifyEmail);
@@ -154,7 +155,7 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
         swipeRefreshLayout = getActivity().findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 
-        if (TypeVerify == 1) {
+        if (TypeVerify == RootManager.VerificationTypeEmail) {
             TitleText = getResources().getString(R.string.Confirm_Email);
             text_name_fragment.setText("" + TitleText);
             String MessageText = getResources().getString(R.string.Confirm_Email_message);
@@ -171,7 +172,7 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
             }
 
 
-        } else if (TypeVerify == 2) {
+        } else if (TypeVerify == RootManager.VerificationTypeMobile) {
             // Only the mobile branch makes the skip button visible. For email it keeps the
             // visibility set in the layout.
             btn_skip.setVisibility(View.VISIBLE);
@@ -189,7 +190,7 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
                 text_body.setText(MessageText2 + " " + your_mobile + " " + currentRegister.getMobile());
 
             }
-        } else if (TypeVerify == 2) {
+        } else if (TypeVerify == RootManager.VerificationTypeMobile) {
             TitleText = getResources().getString(R.string.Confirm_mobile);
             text_name_fragment.setText("" + TitleText);
 
@@ -219,13 +220,13 @@ public class VerifyFragment extends Fragment implements RecyclerRefreshLayout.On
 
                 // An answer that comes after the user left the screen is dropped.
                 if (res != null && isAdded()) {
-                    String messag = getResources().getString(R.string.create_success);
+                    String message = getResources().getString(R.string.create_success);
                     // The server's message list replaces the create_success text only when the
                     // status and its message are both present.
                     if (((RootResponse) res.body()).getStatus() != null && ((RootResponse) res.body()).getStatus().getMessage() != null) {
-                        messag = ((RootResponse) res.body()).getStatus().getMessageList();
+                        message = ((RootResponse) res.body()).getStatus().getMessageList();
                     }
-                    String finalMessage = messag;
+                    String finalMessage = message;
                     if ("success".equals(((RootResponse) res.body()).getStatus().getStatus())) {
 
                         DialogManager.showCustomErrorDialogNotCancel(getActivity(), getResources().getString(R.string.info), finalMessage, new InstallCallback() {
