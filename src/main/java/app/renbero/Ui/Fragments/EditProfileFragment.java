@@ -79,7 +79,7 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
     private String newToken = "";
 
     private ConnectionManager connectionManager;
-    private File fileSchema;
+    private File avatarFile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -361,26 +361,26 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
      * Only READ_EXTERNAL_STORAGE is checked. If it is missing, permissions are requested and the
      * gallery is not opened on this tap.
      */
-    private void launchGalleryIntent(int REQUEST_IMAGE_AVATER) {
+    private void launchGalleryIntent(int requestCode) {
 
         String permission = "android.permission.READ_EXTERNAL_STORAGE";
         int res = getActivity().getPackageManager().checkPermission(permission, getActivity().getPackageName());
         if (res == PackageManager.PERMISSION_GRANTED) {
-            openGalleryFile(REQUEST_IMAGE_AVATER);
+            openGalleryFile(requestCode);
         } else {
             checkAndRequestPermissions();
         }
 
     }
 
-    private void openGalleryFile(int REQUEST_IMAGE_AVATER) {
+    private void openGalleryFile(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, REQUEST_IMAGE_AVATER);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -440,17 +440,17 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
             Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
             Random random = new Random();
             int nameImg = random.nextInt(9935);
-            fileSchema = FilePath.converBitmaptoFile(bmp, "avatar" + "" + nameImg + "" + "65", getActivity());
+            avatarFile = FilePath.converBitmaptoFile(bmp, "avatar" + "" + nameImg + "" + "65", getActivity());
 
-            if (fileSchema != null) {
-                MultipartBody.Part body = FilePath.GetFilePartFromFile(fileSchema, "avatar");
+            if (avatarFile != null) {
+                MultipartBody.Part body = FilePath.GetFilePartFromFile(avatarFile, "avatar");
 
                 if (requestImageId == REQUEST_IMAGE_AVATER) {
                     // The local image is shown at once, before the server answers.
                     Glide.with(this).load(uri)
                             .into(img_avatar);
 
-                    body = FilePath.GetFilePartFromFile(fileSchema, "avatar");
+                    body = FilePath.GetFilePartFromFile(avatarFile, "avatar");
                 }
 
                 connectionManager.editProfile(body,
