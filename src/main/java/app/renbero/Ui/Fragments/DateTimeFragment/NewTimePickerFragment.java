@@ -140,7 +140,7 @@ public class NewTimePickerFragment extends DialogFragment
 
                 // For a later day, the deadline is now plus the lead. The date text and the chosen
                 // time are joined and parsed back, giving an absolute instant to compare.
-                Long min1_long = (long) (System.currentTimeMillis() + (MAx_time * 60 * 1000));
+                Long min1_long = System.currentTimeMillis() + (MAx_time * 60 * 1000);
 
 
                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -189,17 +189,17 @@ public class NewTimePickerFragment extends DialogFragment
      * Takes "H:mm" text such as "9:5" built from ints. Parsing ignores the field width, so this
      * reads as 09:05. The tag becomes "09:05:00", and the text uses the device's locale.
      */
-    public void SetTimeHelf(String time_Ago, TextView text_name) {
+    public void SetTimeHelf(String time, TextView timeTxt) {
         try {
             Locale locale = new Locale("en", "US");
             SimpleDateFormat parser = new SimpleDateFormat("H:mm",locale);
-            Date date = parser.parse(time_Ago);
+            Date date = parser.parse(time);
             System.out.println(date);
             SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
             String dateString = formatter.format(date);
-            text_name.setTag(new SimpleDateFormat("HH:mm",locale).format(date) + ":00");
+            timeTxt.setTag(new SimpleDateFormat("HH:mm",locale).format(date) + ":00");
 
-            text_name.setText(dateString);
+            timeTxt.setText(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
