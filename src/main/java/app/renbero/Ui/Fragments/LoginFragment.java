@@ -173,8 +173,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            User finalUser = user;
-            connectionManager.createLogin(finalUser, new CallbackConncation() {
+            connectionManager.createLogin(user, new CallbackConncation() {
                 @Override
                 public void onResponse(Response response) {
                     // Assumes the body is a LoginResponse carrying a user.
