@@ -83,7 +83,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      */
     private String newToken = "";
     private User user = null;
-    private int UserType = 1;
+    private int UserType = RootManager.UserTypesCustomer;
     private TextView textSelectLocation;
     private TextView textSelectCity;
     private CheckBox checkBox_privacy;
