@@ -162,9 +162,9 @@ public class ListUserSettingFragment extends Fragment implements RecyclerRefresh
      * The action is the literal "VerifyMobile", not a localized resource string like the other
      * actions.
      */
-    private void GoVerifyFragment(String verify_mobile) {
+    private void GoVerifyFragment(String action) {
         Intent intent = new Intent(getActivity(), UserActionActivity.class);
-        intent.putExtra("actionIntent", verify_mobile);
+        intent.putExtra("actionIntent", action);
         startActivityForResult(intent, 208);
     }
 
