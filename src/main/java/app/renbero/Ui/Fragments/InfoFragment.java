@@ -89,13 +89,13 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
             } else if (TextUtils.equals(actionIntent, getResources().getString(R.string.AboutApp))) {
                 text_name_fragment.setText(getResources().getString(R.string.AboutApp) + "");
 
-                String getTerms = installClass.getSettings().getAbout();
-                text_body.setText(getTerms + "");
+                String about = installClass.getSettings().getAbout();
+                text_body.setText(about + "");
 
                 // The contact row is only shown for About.
                 layout_contact.setVisibility(View.VISIBLE);
 
-                Log.e("PrivacyPolicy", "AboutApp" + getTerms);
+                Log.e("PrivacyPolicy", "AboutApp" + about);
             }
         }
 
