@@ -63,16 +63,22 @@ public abstract class AppTest {
      * main thread has run what they posted, so no late answer reaches the next test.
      */
     @After
-    public void answersShown() throws ReflectiveOperationException {
-        Field service = RetrofitWebService.class.getDeclaredField("service");
-        service.setAccessible(true);
-        Object proxy = service.get(null);
-        if (proxy == null) return;
-        Object handler = Proxy.getInvocationHandler(proxy);
-        Field retrofit = handler.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
-        until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    public void answered() {
+        Dispatcher calls;
+        try {
+            Field service = RetrofitWebService.class.getDeclaredField("service");
+            service.setAccessible(true);
+            Object proxy = service.get(null);
+            if (proxy == null) return;
+            Object handler = Proxy.getInvocationHandler(proxy);
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        until(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

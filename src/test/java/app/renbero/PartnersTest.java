@@ -356,7 +356,10 @@ public class PartnersTest extends AppTest {
         RecyclerView partners = list.findViewById(R.id.recyclerView);
         until(() -> count(partners) == 4);
         click(row(partners, row));
-        return (UserActionActivity) Host.next();
+        UserActionActivity profile = (UserActionActivity) Host.next();
+        // The profile loads its services twice: a tab switched before both answers could be undone.
+        answered();
+        return profile;
     }
 
     private static int count(RecyclerView rv) {
