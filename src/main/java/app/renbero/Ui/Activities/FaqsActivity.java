@@ -142,7 +142,7 @@ public class FaqsActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onResponse(Response res) {
                 // A null or non-200 response takes no branch here.
-                if (res != null && res.code() == 200) {
+                if (res != null && res.code() == RootManager.RESPONSE_CODE_OK) {
                     String message = ((FaqsResponse) res.body()).getStatus().getMessageList();
                     if ("success".equals(((FaqsResponse) res.body()).getStatus().getStatus())) {
                         if (page == 1) {

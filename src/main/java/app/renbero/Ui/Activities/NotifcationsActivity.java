@@ -187,7 +187,7 @@ public class NotifcationsActivity extends AppCompatActivity implements SwipeRefr
             public void onResponse(Response res) {
                 // A non-200 code, or a status other than "success", leaves the list, the paging
                 // flag and the views untouched.
-                if (res.code()==200) {
+                if (res.code()==RootManager.RESPONSE_CODE_OK) {
                     ((NotificationsResponse)res.body()).getStatus().getMessageList();
                     if ("success".equals(((NotificationsResponse)res.body()).getStatus().getStatus())) {
 

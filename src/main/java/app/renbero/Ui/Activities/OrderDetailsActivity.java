@@ -471,7 +471,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         connectionManager.CreateNewRateOrder(order.getId(), rate, review, new CallbackConncation() {
             @Override
             public void onResponse(Response res) {
-                if (res.code() == 200) {
+                if (res.code() == RootManager.RESPONSE_CODE_OK) {
                     String status = ((OrderResponse) res.body()).getStatus().getStatus();
                     if ("success".equals(status)) {
                         String message = ((OrderResponse) res.body()).getStatus().getMessageList();

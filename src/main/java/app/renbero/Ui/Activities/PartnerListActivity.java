@@ -368,7 +368,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
         connectionManager.GetPartnerList(category_id, q,strCity,strRating, page,per_page, new CallbackConncation() {
             @Override
             public void onResponse(Response response) {
-                if (200 == response.code()) {
+                if (RootManager.RESPONSE_CODE_OK == response.code()) {
                     if (response.body() != null) {
                         PartnersResponse partnersResponse = (PartnersResponse) response.body();
                         partnersResponse.getStatus().getMessageList();
@@ -457,7 +457,7 @@ public class PartnerListActivity extends AppCompatActivity implements RecyclerRe
         connectionManager.GetPartnerList(category_id, q, strCity,strRating,sub_id, page,per_page, new CallbackConncation() {
             @Override
             public void onResponse(Response response) {
-                if (200 == response.code()) {
+                if (RootManager.RESPONSE_CODE_OK == response.code()) {
                     if (response.body() != null) {
                         PartnersResponse partnersResponse = (PartnersResponse) response.body();
                         partnersResponse.getStatus().getMessageList();

@@ -446,7 +446,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                 page, per_page, latitude, longitude, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
-                        if (200 == res.code()) {
+                        if (RootManager.RESPONSE_CODE_OK == res.code()) {
                             if (res.body() != null) {
                                 PartnersResponse partnersResponse = (PartnersResponse) res.body();
                                 partnersResponse.getStatus().getMessageList();
@@ -539,7 +539,7 @@ public class PartnerListMapActivity extends AppCompatActivity implements OnMapRe
                 per_page, latitude, longitude, new CallbackConncation() {
                     @Override
                     public void onResponse(Response res) {
-                        if (200 == res.code()) {
+                        if (RootManager.RESPONSE_CODE_OK == res.code()) {
                             if (res.body() != null) {
                                 PartnersResponse partnersResponse = (PartnersResponse) res.body();
                                 partnersResponse.getStatus().getMessageList();

@@ -137,7 +137,7 @@ public class RoomChatActivity extends AppCompatActivity implements SwipeRefreshL
         connectionManager.GetListRoomsChats(current_page, per_page, new CallbackConncation() {
             @Override
             public void onResponse(Response res) {
-                if (res.code() == 200) {
+                if (res.code() == RootManager.RESPONSE_CODE_OK) {
                     ((RoomChatsResponse) res.body()).getStatus().getMessageList();
                     if ("success".equals(((RoomChatsResponse) res.body()).getStatus().getStatus())) {
                         if (current_page == 1) {

@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
         connectionManager.GetProfile(new CallbackConncation() {
             @Override
             public void onResponse(Response res) {
-                if (200 == res.code()) {
+                if (RootManager.RESPONSE_CODE_OK == res.code()) {
                     // "fail", "error", any other status and a non-200 code open main without a
                     // user.
                     if (TextUtils.equals(((LoginResponse) res.body()).getStatus().getStatus(), "success")) {

@@ -205,7 +205,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
                 public void onResponse(Response resp) {
                     // A null or non-200 response is ignored, as is any status other than
                     // "success", "error" or "fail".
-                    if (resp != null && resp.code() == 200) {
+                    if (resp != null && resp.code() == RootManager.RESPONSE_CODE_OK) {
                         TicketResponse ticketResponse = (TicketResponse) resp.body();
                         String msg = ticketResponse.getStatus().getMessageList();
                         if ("success".equals(ticketResponse.getStatus().getStatus())) {

@@ -236,7 +236,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
                   // A null response or a non-200 code leaves the screen unchanged and shows no
                   // message.
                   if(resp!=null) {
-                    if (resp.code() == 200) {
+                    if (resp.code() == RootManager.RESPONSE_CODE_OK) {
 
 
 
@@ -511,7 +511,7 @@ public class TicketsActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onResponse(retrofit2.Response  resp) {
                 if(resp!=null) {
-                if(resp.code()==200){
+                if(resp.code()==RootManager.RESPONSE_CODE_OK){
 
                     String messageList=( ((RootResponse)  resp.body()).getStatus().getMessageList());
                     if ("success".equals( ((RootResponse)  resp.body()).getStatus().getStatus())) {
