@@ -67,10 +67,10 @@ public class ChangePasswordFragment extends Fragment implements RecyclerRefreshL
 
         layout_loading = (FrameLayout) getActivity().findViewById(R.id.layout_loading);
 
-        btn_action = (Button) view.findViewById(R.id.btn_action);
-        edittext_new_password = (EditText) view.findViewById(R.id.edittext_new_password);
-        edittext_re_password=(EditText) view.findViewById(R.id.edittext_re_password);
-        edittext_old_password=(EditText) view.findViewById(R.id.edittext_old_password);
+        btn_action = view.findViewById(R.id.btn_action);
+        edittext_new_password = view.findViewById(R.id.edittext_new_password);
+        edittext_re_password=view.findViewById(R.id.edittext_re_password);
+        edittext_old_password=view.findViewById(R.id.edittext_old_password);
 
         // An empty click listener makes the overlay clickable, so it absorbs taps meant for the
         // form beneath it.

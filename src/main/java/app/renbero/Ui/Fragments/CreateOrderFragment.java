@@ -107,32 +107,32 @@ public class CreateOrderFragment extends Fragment implements RecyclerRefreshLayo
         toolbarNameTxt.setVisibility(View.VISIBLE);
         toolbarNameTxt.setText("" + getResources().getString(R.string.CreateNewOrder));
 
-        deliveryTimeTxt = (TextView) rootView.findViewById(R.id.deliveryTimeTxt);
-        deliveryDateTxt = (TextView) rootView.findViewById(R.id.deliveryDateTxt);
+        deliveryTimeTxt = rootView.findViewById(R.id.deliveryTimeTxt);
+        deliveryDateTxt = rootView.findViewById(R.id.deliveryDateTxt);
 
-        row_name = (TextView) rootView.findViewById(R.id.row_name);
-        row_description = (TextView) rootView.findViewById(R.id.row_description);
-        text_category = (TextView) rootView.findViewById(R.id.text_category);
-        text_price = (TextView) rootView.findViewById(R.id.text_price);
-        text_total = (TextView) rootView.findViewById(R.id.text_total);
-        btn_action = (Button) rootView.findViewById(R.id.btn_action);
-        edittext_note = (EditText) rootView.findViewById(R.id.edittext_note);
-        text_quantity = (TextView) rootView.findViewById(R.id.text_quantity);
-        row_img = (ImageView) rootView.findViewById(R.id.row_img);
-        img_minus = (ImageView) rootView.findViewById(R.id.img_minus);
-        img_plus = (ImageView) rootView.findViewById(R.id.img_plus);
+        row_name = rootView.findViewById(R.id.row_name);
+        row_description = rootView.findViewById(R.id.row_description);
+        text_category = rootView.findViewById(R.id.text_category);
+        text_price = rootView.findViewById(R.id.text_price);
+        text_total = rootView.findViewById(R.id.text_total);
+        btn_action = rootView.findViewById(R.id.btn_action);
+        edittext_note = rootView.findViewById(R.id.edittext_note);
+        text_quantity = rootView.findViewById(R.id.text_quantity);
+        row_img = rootView.findViewById(R.id.row_img);
+        img_minus = rootView.findViewById(R.id.img_minus);
+        img_plus = rootView.findViewById(R.id.img_plus);
 
-        editText_promo_code = (EditText) rootView.findViewById(R.id.editText_promo_code);
-        btn_apply = (TextView) rootView.findViewById(R.id.btn_apply);
+        editText_promo_code = rootView.findViewById(R.id.editText_promo_code);
+        btn_apply = rootView.findViewById(R.id.btn_apply);
         btn_apply.setOnClickListener(this);
 
-        layout_home_service = (LinearLayout) rootView.findViewById(R.id.layout_home_service);
-        radio_yes = (CheckBox) rootView.findViewById(R.id.radio_yes);
+        layout_home_service = rootView.findViewById(R.id.layout_home_service);
+        radio_yes = rootView.findViewById(R.id.radio_yes);
         layout_home_service.setVisibility(View.GONE);
 
-        layout_discount = (LinearLayout) rootView.findViewById(R.id.layout_discount);
-        text_discount = (TextView) rootView.findViewById(R.id.text_discount);
-        text_price_total = (TextView) rootView.findViewById(R.id.text_price_total);
+        layout_discount = rootView.findViewById(R.id.layout_discount);
+        text_discount = rootView.findViewById(R.id.text_discount);
+        text_price_total = rootView.findViewById(R.id.text_price_total);
         layout_discount.setVisibility(View.GONE);
 
         editText_promo_code.addTextChangedListener(new TextWatcher() {

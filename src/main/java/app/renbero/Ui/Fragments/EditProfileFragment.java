@@ -101,17 +101,17 @@ public class EditProfileFragment extends Fragment implements   RecyclerRefreshLa
 
         user = PreferenceUser.User(getActivity());
 
-        img_avatar = (ImageView)rootView.findViewById( R.id.img_avatar);
+        img_avatar = rootView.findViewById( R.id.img_avatar);
         img_avatar.setOnClickListener( view -> {
             launchGalleryIntent(REQUEST_IMAGE_AVATER);
         });
 
         layout_loading = getActivity().findViewById(R.id.layout_loading);
 
-        btn_action = (Button) rootView.findViewById(R.id.btn_action);
-        editTextUserName = (EditText) rootView.findViewById(R.id.editTextUserName);
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        editTextMobile = (EditText) rootView.findViewById(R.id.editTextMobile);
+        btn_action = rootView.findViewById(R.id.btn_action);
+        editTextUserName = rootView.findViewById(R.id.editTextUserName);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        editTextMobile = rootView.findViewById(R.id.editTextMobile);
 
         // The empty listener lets the loading overlay consume taps, so views underneath don't
         // react while it is shown.

@@ -42,8 +42,8 @@ public class ForgetPasswordFragment extends Fragment {
         img_logo = (ImageView) getActivity().findViewById(R.id.img_logo);
         img_logo.setImageResource(R.drawable.img_forget);
         connectionManager = new ConnectionManager(getActivity());
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
-        btn_action = (Button) view.findViewById(R.id.btn_action);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
+        btn_action = view.findViewById(R.id.btn_action);
         btn_action.setOnClickListener(v -> ForgetPasswordWebService());
     }
 

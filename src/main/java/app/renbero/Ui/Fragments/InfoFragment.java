@@ -42,7 +42,7 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
     }
 
     private void initSetUp(View rootView) {
-        text_name_fragment = (TextView) rootView.findViewById(R.id.text_name_fragment);
+        text_name_fragment = rootView.findViewById(R.id.text_name_fragment);
 
         swipeRefreshLayout = getActivity().findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
@@ -64,7 +64,7 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
 
         ((UserActionActivity) getActivity()).SetStyleWhite(false);
 
-        text_body = (TextView) rootView.findViewById(R.id.text_body);
+        text_body = rootView.findViewById(R.id.text_body);
 
         InstallClass installClass = InstallPreference.GetInstall(getActivity());
         if (installClass != null && getArguments() != null) {

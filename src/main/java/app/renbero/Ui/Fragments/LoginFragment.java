@@ -59,9 +59,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void initSetUp(View view) {
         connectionManager = new ConnectionManager(getActivity());
         textCreateAccount = view.findViewById(R.id.textCreateAccount);
-        editTextMobile = (AppCompatEditText) view.findViewById(R.id.editTextMobile);
-        editTextPassword = (AppCompatEditText) view.findViewById(R.id.editTextPassword);
-        btnAction = (Button) view.findViewById(R.id.btnAction);
+        editTextMobile = view.findViewById(R.id.editTextMobile);
+        editTextPassword = view.findViewById(R.id.editTextPassword);
+        btnAction = view.findViewById(R.id.btnAction);
 
         textForgetPassword = view.findViewById(R.id.textForgetPassword);
 

@@ -115,21 +115,21 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void initSetUp(View view) {
         connectionManager = new ConnectionManager(getActivity());
         UserType = RootManager.UserTypesCustomer;
-        editTextUserName = (EditText) view.findViewById(R.id.editTextUserName);
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
-        editTextMobile = (EditText) view.findViewById(R.id.editTextMobile);
-        editTextPassword = (EditText) view.findViewById(R.id.editTextPassword);
-        textSelectCity = (TextView) view.findViewById(R.id.textSelectCity);
+        editTextUserName = view.findViewById(R.id.editTextUserName);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
+        editTextMobile = view.findViewById(R.id.editTextMobile);
+        editTextPassword = view.findViewById(R.id.editTextPassword);
+        textSelectCity = view.findViewById(R.id.textSelectCity);
         textSelectCity.setOnClickListener(this::onClick);
-        textSelectLocation = (TextView) view.findViewById(R.id.textSelectLocation);
+        textSelectLocation = view.findViewById(R.id.textSelectLocation);
         textSelectLocation.setOnClickListener(this::onClick);
         textSelectLocation.setVisibility(View.GONE);
-        layout_privacy = (LinearLayout) view.findViewById(R.id.layout_privacy);
-        checkBox_privacy = (CheckBox) view.findViewById(R.id.checkBox_privacy);
-        text_password = (TextView) view.findViewById(R.id.text_password);
-        btnAction = (Button) view.findViewById(R.id.btnAction);
+        layout_privacy = view.findViewById(R.id.layout_privacy);
+        checkBox_privacy = view.findViewById(R.id.checkBox_privacy);
+        text_password = view.findViewById(R.id.text_password);
+        btnAction = view.findViewById(R.id.btnAction);
         btnAction.setOnClickListener(this::onClick);
-        text_privacy = (TextView) view.findViewById(R.id.text_privacy);
+        text_privacy = view.findViewById(R.id.text_privacy);
         layout_privacy.setOnClickListener(this::onClick);
         text_privacy.setOnClickListener(this::onClick);
         // The loading overlay belongs to the host activity, so this needs an attached activity.

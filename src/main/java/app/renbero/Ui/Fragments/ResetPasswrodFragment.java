@@ -52,7 +52,7 @@ public class ResetPasswrodFragment extends Fragment {
     }
 
     private void initSetUp(View view) {
-        text_name_fragment = (TextView) view.findViewById(R.id.text_name_fragment);
+        text_name_fragment = view.findViewById(R.id.text_name_fragment);
         // The logo and the loading overlay belong to the host activity. This fragment swaps the
         // shared logo image.
         img_logo =  (ImageView)getActivity().findViewById(R.id.img_logo);
@@ -61,12 +61,12 @@ public class ResetPasswrodFragment extends Fragment {
         connectionManager = new ConnectionManager(getActivity());
         connectionManager = new ConnectionManager(getActivity());
 
-        pinEntry = (PinEditText) view.findViewById(R.id.txt_pin_entry);
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
+        pinEntry = view.findViewById(R.id.txt_pin_entry);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
         layout_loading = (FrameLayout) getActivity().findViewById(R.id.layout_loading);
-        btn_action = (Button) view.findViewById(R.id.btn_action);
-        edittext_new_password = (EditText) view.findViewById(R.id.edittext_new_password);
-        edittext_re_password = (EditText) view.findViewById(R.id.edittext_re_password);
+        btn_action = view.findViewById(R.id.btn_action);
+        edittext_new_password = view.findViewById(R.id.edittext_new_password);
+        edittext_re_password = view.findViewById(R.id.edittext_re_password);
         // The empty listener makes the overlay consume taps while it is visible.
         layout_loading.setOnClickListener(v -> {
         });

@@ -142,22 +142,22 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
 
         ((UserActionActivity) getActivity()).SetStyleWhite(false);
 
-        MyRating = (RatingBar) view.findViewById(R.id.MyRating);
-        img_avatar = (ImageView) view.findViewById(R.id.img_avatar);
+        MyRating = view.findViewById(R.id.MyRating);
+        img_avatar = view.findViewById(R.id.img_avatar);
 
-        text_name = (TextView) view.findViewById(R.id.text_name);
-        img_chat = (ImageView) view.findViewById(R.id.img_chat);
+        text_name = view.findViewById(R.id.text_name);
+        img_chat = view.findViewById(R.id.img_chat);
         img_chat.setOnClickListener(this::onClick);
 
-        text_biography = (TextView) view.findViewById(R.id.text_biography);
-        RecyclerView_image_service = (RecyclerView) view.findViewById(R.id.RecyclerView_image_service);
+        text_biography = view.findViewById(R.id.text_biography);
+        RecyclerView_image_service = view.findViewById(R.id.RecyclerView_image_service);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        layout_empty = (LinearLayout) view.findViewById(R.id.layout_empty);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        layout_empty = view.findViewById(R.id.layout_empty);
         layout_empty.setVisibility(View.GONE);
-        text_empty = (TextView) view.findViewById(R.id.text_empty);
+        text_empty = view.findViewById(R.id.text_empty);
 
-        layout_empty_img = (LinearLayout) view.findViewById(R.id.fram_empty_img);
+        layout_empty_img = view.findViewById(R.id.fram_empty_img);
         layout_empty_img.setVisibility(View.GONE);
 
         SupportMapFragment  mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment);
@@ -177,8 +177,8 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
         RecyclerView_image_service.setNestedScrollingEnabled(false);
         RecyclerView_image_service.setAdapter(imageAdapter);
 
-        text_products = (TextView) view.findViewById(R.id.text_products);
-        text_services = (TextView) view.findViewById(R.id.text_services);
+        text_products = view.findViewById(R.id.text_products);
+        text_services = view.findViewById(R.id.text_services);
 
         text_products.setOnClickListener(this);
         text_services.setOnClickListener(this);
@@ -481,8 +481,8 @@ public class ShowProfileParnterFragment extends Fragment implements RecyclerRefr
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customMarkerView = inflater.inflate(R.layout.circle_image_on_map, null);
-        LinearLayout layout_title = (LinearLayout) customMarkerView.findViewById(R.id.layout_title);
-        TextView text_map_title_name = (TextView) customMarkerView.findViewById(R.id.text_map_title_name);
+        LinearLayout layout_title = customMarkerView.findViewById(R.id.layout_title);
+        TextView text_map_title_name = customMarkerView.findViewById(R.id.text_map_title_name);
         text_map_title_name.setText("" + title);
         // Randomly tint roughly half of the markers green
         if ((new Random().nextInt(61) + 20) % 2 == 0) {
