@@ -225,8 +225,8 @@ public class ListUserSettingFragment extends Fragment implements RecyclerRefresh
     public void logOut() {
         // Reads the user again from preferences instead of using the field, so the check reflects
         // what is stored now.
-        User user1 = PreferenceUser.User(getActivity());
-        if (user1 != null) {
+        User storedUser = PreferenceUser.User(getActivity());
+        if (storedUser != null) {
             DialogManager.showSuccessDialog(getActivity(), getString(R.string.logout), getString(R.string.do_you_want_logout), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -74,10 +74,10 @@ public class NewTimePickerFragment extends DialogFragment
         try {
             // An empty or unparsable date text throws ParseException, and the time is then left
             // unchanged.
-            Date date2 = destFormat.parse(DateTxtDate);
+            Date chosenDay = destFormat.parse(DateTxtDate);
             // The parsed date is midnight of the chosen day, so a result of 1 (now is later) means
             // the chosen day is today. Other values mean a later day.
-            if ("1".equals(new Date().compareTo(date2) + "")) {
+            if ("1".equals(new Date().compareTo(chosenDay) + "")) {
                 if (hourOfDay < c.get(Calendar.HOUR_OF_DAY)) {
                     DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
                     timeTxt.setText("");
@@ -88,17 +88,17 @@ public class NewTimePickerFragment extends DialogFragment
                     } else {
                         // "Now" is the moment c was taken, so the current minute itself is not
                         // counted as past.
-                        Calendar c2 = (Calendar) c.clone();
+                        Calendar now = (Calendar) c.clone();
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         c.set(Calendar.MINUTE, minute);
-                        if (c.getTimeInMillis() >= c2.getTimeInMillis()) {
+                        if (c.getTimeInMillis() >= now.getTimeInMillis()) {
 
                             // Minimum Min For delivery
-                            Long min1_long = (long) (MAx_time * 60 * 1000);
-                            Long Time_Now = c2.getTimeInMillis();
+                            Long leadMillis = (long) (MAx_time * 60 * 1000);
+                            Long Time_Now = now.getTimeInMillis();
                             // A time inside the lead window sets nothing and shows no error, so
                             // the previous text stays.
-                            if (c.getTimeInMillis() >= (Time_Now + min1_long)) {
+                            if (c.getTimeInMillis() >= (Time_Now + leadMillis)) {
                                 // careat New Date
 
                                 int hours = hourOfDay % 12;
@@ -119,12 +119,12 @@ public class NewTimePickerFragment extends DialogFragment
                 } else {
 
                     // A later hour today, checked only against the lead time.
-                    Calendar cl22 = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
                     c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     c.set(Calendar.MINUTE, minute);
                     // Minimum Min For delivery
-                    Long min1_long = (long) (MAx_time * 60 * 1000);
-                    if (c.getTimeInMillis() >= (cl22.getTimeInMillis() + min1_long)) {
+                    Long leadMillis = (long) (MAx_time * 60 * 1000);
+                    if (c.getTimeInMillis() >= (now.getTimeInMillis() + leadMillis)) {
                         // careat New Date
 
                         int hours = hourOfDay % 12;
@@ -140,20 +140,20 @@ public class NewTimePickerFragment extends DialogFragment
 
                 // For a later day, the deadline is now plus the lead. The date text and the chosen
                 // time are joined and parsed back, giving an absolute instant to compare.
-                Long min1_long = System.currentTimeMillis() + (MAx_time * 60 * 1000);
+                Long deadline = System.currentTimeMillis() + (MAx_time * 60 * 1000);
 
 
                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 c.set(Calendar.MINUTE, minute);
-                // Uses the same en-US locale as df2, so the AM/PM marker parses back.
+                // Uses the same en-US locale as dateTimeFormat, so the AM/PM marker parses back.
                 SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a",locale);
                 String strDate = formatter.format(c.getTimeInMillis());
                 String TimeEntry = dateTxt.getText().toString() + " " + strDate;
 
-                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd hh:mm a",locale);
-                Date d2 = df2.parse(TimeEntry);
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a",locale);
+                Date chosenTime = dateTimeFormat.parse(TimeEntry);
 
-                if (d2.getTime() >= min1_long) {
+                if (chosenTime.getTime() >= deadline) {
                     int hours = hourOfDay % 12;
                     String datetime = String.format("%02d:%02d %s",
                             hours == 0 ? 12 : hours,
