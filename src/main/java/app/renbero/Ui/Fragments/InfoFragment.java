@@ -83,9 +83,9 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
             } else if (TextUtils.equals(actionIntent, getResources().getString(R.string.Termsofuse))) {
                 text_name_fragment.setText(getResources().getString(R.string.Termsofuse) + "");
 
-                String getTerms = installClass.getSettings().getTerms();
-                text_body.setText(getTerms + "");
-                Log.e("PrivacyPolicy", "getTerms" + getTerms);
+                String terms = installClass.getSettings().getTerms();
+                text_body.setText(terms + "");
+                Log.e("PrivacyPolicy", "getTerms" + terms);
             } else if (TextUtils.equals(actionIntent, getResources().getString(R.string.AboutApp))) {
                 text_name_fragment.setText(getResources().getString(R.string.AboutApp) + "");
 
@@ -124,8 +124,8 @@ public class InfoFragment extends Fragment implements  View.OnClickListener,
                     } else if (TextUtils.equals(actionIntent, getResources().getString(R.string.Termsofuse))) {
                         text_name_fragment.setText(getResources().getString(R.string.Termsofuse) + "");
 
-                        String getTerms = installClass.getSettings().getTerms();
-                        text_body.setText(Html.fromHtml(getTerms + ""));
+                        String terms = installClass.getSettings().getTerms();
+                        text_body.setText(Html.fromHtml(terms + ""));
                     }
                 }
             }
