@@ -75,7 +75,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements SwipeRefresh
     YouTubePlayer.OnInitializedListener onInitializedListener;
     private boolean mAutoRotation = false;
     private int page = 1;
-    private int pre_page = 8;
+    private int per_page = 8;
     private int ID_POST = 0;
     private static final int RECOVERY_REQUEST = 1;
     private String API_KEY = "";
